@@ -1,0 +1,12 @@
+package app.model
+
+import d8.c_2
+
+/**
+ * api is the only nullable field here; callers must handle its absence.
+ */
+data class DataConfigModel(
+    @c_2("userInfo") val userInfo: AccountModel,
+    @c_2("setting") val setting: NodeConfigModel,
+    @c_2("api") val api: String?,
+)

@@ -1,0 +1,38 @@
+package app.model
+
+import json.JsonName
+
+data class UserModel(
+    @JsonName("avatar") var avatar: String,
+    @JsonName("channel_id") val channel_id: String,
+    @JsonName("created_at") val created_at: Int,
+    @JsonName("device_code") val device_code: String,
+    @JsonName("duration") val duration: Duration?,
+    @JsonName("email") val email: String,
+    @JsonName("id") val id: String,
+    @JsonName("invite_count") val invite_count: Int,
+    @JsonName("invite_uid") val invite_uid: String,
+    @JsonName("is_expired") val is_expired: Boolean,
+    @JsonName("is_guest") val is_guest: Boolean,
+    @JsonName("is_vip") val is_vip: Boolean,
+    @JsonName("is_paid") val is_paid: Boolean,
+    @JsonName("last_login_at") val last_login_at: LastLoginAt,
+    @JsonName("last_login_ip") val last_login_ip: String,
+    @JsonName("mobile") val mobile: String,
+    @JsonName("mobile_code") val mobile_code: String,
+    @JsonName("platform") val platform: String,
+    @JsonName("promoter_status") val promoter_status: Int,
+    @JsonName("register_ip") val register_ip: String,
+    @JsonName("status") val status: Int,
+    @JsonName("updated_at") val updated_at: Int,
+    @JsonName("username") val username: String,
+    @JsonName("is_show_nuclear") val is_show_nuclear: Boolean,
+    @JsonName("game_duration") val game_duration: GameDuration,
+    @JsonName("is_game_expired") val is_game_expired: Boolean,
+    @JsonName("is_game_vip") val is_game_vip: Boolean,
+    @JsonName("vip_level") val vip_level: Int,
+    @JsonName("nickname") var nickname: String?,
+    @JsonName("gender") var gender: Int,
+    @JsonName("sign") var sign: String?,
+    @JsonName("private_status") var private_status: Int,
+)

@@ -1,0 +1,52 @@
+package app.response
+
+import d8.c_2
+import app.paging.ApiResponse
+
+/**
+ * Same contract as StatusResult, for bodies keyed message, data and code.
+ */
+class CodeResult<T>(
+    @c_2("message")
+    private val message: String,
+    @c_2("data")
+    private val data: T?,
+    @c_2("code")
+    private val code: Int
+) : ApiResponse<T> {
+
+    override fun message(): String {
+        return message
+    }
+
+    override fun getData(): T? {
+        return data
+    }
+
+    override fun getHttpCode(): Int {
+        return code
+    }
+
+    /**
+     * Always 0, as in StatusResult.
+     */
+    override fun getApiCode(): Int {
+        return 0
+    }
+
+    fun getMessage(): String{
+        return message
+    }
+
+    /**
+     * Returns the same value as getData.
+     */
+    fun getData2(): T?{
+        return data
+    }
+
+    fun getCode(): Int{
+        return code
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.viewmodel
+
+import androidx.lifecycle.AndroidViewModel
+import com.dorvetor.unblock.video.AppEx
+
+/**
+ * No-argument constructor; the application comes from AppEx.application instead.
+ */
+class AppViewModel : AndroidViewModel(AppEx.application)

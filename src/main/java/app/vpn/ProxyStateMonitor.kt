@@ -1,0 +1,117 @@
+package app.vpn
+
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import app.common.IntentActions
+import app.model2.ConnectionState
+import app.model2.MediaType
+
+class ProxyStateMonitor(private val application: Application) {
+
+    private val stateMap = mutableMapOf<MediaType, ConnectionState>()
+
+    fun getState(mode: MediaType): ConnectionState {
+        // A mode that has never been reported counts as disconnected.
+        return stateMap[mode] ?: ConnectionState.DISCONNECT
+    }
+
+    interface StateObserver {
+        fun onStateChanged(state: ConnectionState, mode: MediaType, msg: String? = null)
+    }
+
+    private val observers = mutableListOf<StateObserver>()
+
+    private var receiverRegistered = false
+    private var receiverUnregistered = false
+
+    /**
+     * True if any mode is connected, not a particular one.
+     */
+    fun isConnected() = ConnectionState.CONNECTED in stateMap.values
+
+    fun addObserver(observer: StateObserver) {
+        observers.add(observer)
+    }
+
+    fun removeObserver(observer: StateObserver) {
+        observers.remove(observer)
+    }
+
+    fun unregisterReceiver() {
+        // The flag is cleared only after a successful unregister, so a failed attempt can be
+        // retried.
+        if (!receiverRegistered) return
+        try {
+            application.unregisterReceiver(receiver)
+            receiverUnregistered = false
+            receiverRegistered = false
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun updateState(
+        state: ConnectionState,
+        mode: MediaType,
+        msg: String? = null
+    ) {
+        // Stored before observers run, so getState inside a callback already sees the new state.
+        stateMap[mode] = state
+        observers.forEach { it.onStateChanged(state,mode, msg) }
+    }
+
+    fun registerReceiver() {
+        if (receiverRegistered) return
+        try {
+            application.registerReceiver(
+                receiver,
+                IntentFilter().apply {
+                    addAction(IntentActions.actionServiceRecreated)
+                    addAction(IntentActions.actionConnecting)
+                    addAction(IntentActions.actionConnected)
+                    addAction(IntentActions.actionStopped)
+                }
+            )
+            // Set only after registration succeeds, which keeps the guard above from blocking a
+            // retry.
+            receiverRegistered = true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            e.printStackTrace()
+        }
+    }
+
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            // Drops broadcasts not addressed to this app's package, including ones with no package
+            // set.
+            if (intent?.`package` != context?.packageName) return
+            val mode =
+                MediaType.entries[intent?.getIntExtra("proxy_mode", 0) ?: MediaType.VIDEO.code]
+
+            // Actions other than these four leave the state unchanged.
+            when (intent?.action) {
+                IntentActions.actionServiceRecreated -> updateState(
+                    ConnectionState.DISCONNECT,
+                    mode,
+                    msg = "service_recreated"
+                )
+
+                IntentActions.actionConnecting ->
+                    updateState(ConnectionState.CONNECTING, mode)
+
+                IntentActions.actionConnected ->
+                    updateState(ConnectionState.CONNECTED, mode)
+
+                IntentActions.actionStopped ->
+                    updateState(
+                        ConnectionState.DISCONNECT, mode,
+                        intent?.getStringExtra("stop_reason")
+                    )
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.proxy.io
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.util.Log
+import app.action.IntentActions
+import app.model2.MediaType
+import app.proxy.ClashVpnService
+import app.proxy.HeartbeatReceiver
+import app.proxy.ProxyManager
+import app.vpn.ForegroundNotifier
+import device.util.AnalyticsModule
+
+internal class ProxyService : ClashVpnService() {
+
+    private val actionReceiver = AnalyticsModule.createReceiver(ActionReceiver())
+    private var started = false
+
+    override fun createEngine() = HeartbeatReceiver(this, false)
+
+    override fun createTunHandle() =
+        ForegroundNotifier(
+            this, "proxy_dorvetor_video",
+            ProxyManager.getInstance().createHomePageIntent(), ""
+        )
+
+    override fun getServiceKind(): MediaType {
+        return MediaType.VIDEO
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Log.d("TAG_VPN_STATUS_CLASH", "onDestroy")
+
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        registerActionReceiver()
+
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun stop(errorMsg: String?) {
+        unregisterActionReceiver()
+
+        super.stop(errorMsg)
+    }
+
+    private fun registerActionReceiver() {
+        if (started) return
+
+        try {
+            registerReceiver(actionReceiver, IntentFilter().apply {
+                addAction(IntentActions.ACTION_STOP)
+                addAction(IntentActions.ACTION_RELOAD)
+                addAction(IntentActions.ACTION_DISCONNECT)
+            }, "$packageName.SERVICE", null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        started = true
+    }
+
+    private fun unregisterActionReceiver() {
+        try {
+            if (started) {
+                started = false
+                unregisterReceiver(actionReceiver)
+            }
+        } catch (_: Exception) {
+            started = false
+        }
+    }
+
+    private inner class ActionReceiver : (Context, Intent) -> Unit {
+
+        override fun invoke(context: Context, intent: Intent) {
+            when (intent.action) {
+                IntentActions.ACTION_RELOAD -> reloadProfile()
+                IntentActions.ACTION_STOP, IntentActions.ACTION_DISCONNECT -> stop()
+            }
+        }
+    }
+}

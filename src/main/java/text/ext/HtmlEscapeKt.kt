@@ -1,0 +1,10 @@
+package text.ext
+
+import android.text.TextUtils
+
+/**
+ * Escapes HTML special characters,
+ * for example, converts 'blue > red' to 'blue &gt; red'
+ */
+
+fun String.htmlEncode2(): String = TextUtils.htmlEncode(this)

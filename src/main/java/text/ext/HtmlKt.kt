@@ -1,0 +1,16 @@
+package text.ext
+
+import android.text.Html
+import android.text.Spanned
+
+/**
+ * Parses this string as HTML.
+ * @param[flags] parsing flags, 0 by default.
+ * @param[imageGetter] null (default value) or an Html.ImageGetter implementation.
+ * @param[tagHandler] null (default value) or an Html.TagHandler implementation.
+ */
+fun String.fromHtml2(flags: Int = 0, imageGetter: Html.ImageGetter? = null, tagHandler: Html.TagHandler? = null): Spanned =
+    HtmlConverter.fromHtml(this, flags, imageGetter, tagHandler)
+
+fun Spanned.toHtml2(option: Int = 0): String =
+    HtmlConverter.toHtml(this, option)
