@@ -17,8 +17,8 @@ import com.flurry.sdk.s0_2;
 import com.flurry.sdk.u6_2;
 import com.flurry.sdk.x3_2;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -48,8 +48,8 @@ class UserSession private constructor() {
         return when (result) {
             is ApiResult.Success -> {
                 // 成功，保存数据
-                token = result.data.getTokenValue()
-                userInfo = result.data.getUserValue()
+                token = result.data.token
+                userInfo = result.data.user
                 null
             }
 
@@ -84,8 +84,8 @@ class UserSession private constructor() {
     }
 
     fun saveAccount(account: AccountModel) {
-        token = account.getTokenValue()
-        userInfo = account.getUserValue()
+        token = account.token
+        userInfo = account.user
     }
 
     companion object {

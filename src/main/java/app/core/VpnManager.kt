@@ -1,13 +1,12 @@
 package app.core
 
 import android.app.Activity
-import analytics.Analytics
 import app.model.NodeConfigModel
 import app.model2.ConnectionState
 import app.model2.MediaType
 import app.model2.ProfileModel
-import app.proxy.ProxyManager
-import app.proxy.ProxyServiceClient
+import app.proxy.ClashMaster
+import app.proxy.RemoteServiceBinder
 import app.session.DeviceRepository
 import com.google.gson.Gson
 import com.proxy.io.ProxyService
@@ -20,7 +19,7 @@ import kotlinx.coroutines.launch
 /**
  * Receives state reports from the service client bound in connect and passes them to one listener.
  */
-class VpnManager private constructor() : ProxyServiceClient.ConnectionCallback {
+class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback {
     private val coreLazy by lazy { DeviceRepository() }
     val core: DeviceRepository get() = coreLazy
     private val ioScope = CoroutineScope(
@@ -28,18 +27,17 @@ class VpnManager private constructor() : ProxyServiceClient.ConnectionCallback {
     )
     private val uiScope = MainScope()
 
-    private val serviceClient = ProxyServiceClient(MediaType.VIDEO)
+    private val serviceClient = RemoteServiceBinder(MediaType.VIDEO)
 
     private var connectState: ConnectState = ConnectState.IDLE
 
-    val state: ConnectionState?
-        get() = serviceClient.state
+    fun getState(): ConnectionState? = serviceClient.getState()
     private var callback: StateListener? = null
 
     private var vpnState: ConnectionState = ConnectionState.DISCONNECT
 
     fun startConnect() {
-        Analytics.logEvent("start_core_connect")
+        analytics.ClashMaster.logSimpleEvent("start_core_connect")
         serviceClient.pauseService()
     }
 
@@ -60,12 +58,12 @@ class VpnManager private constructor() : ProxyServiceClient.ConnectionCallback {
     ) {
         // The node aliases are copied into a profile and handed to ProxyManager as JSON.
         val newProfile = ProfileModel(
-            name = nodeCConfig.getDataAlias(),
-            blackList = nodeCConfig.getBlackListAlias(),
-            whiteList = nodeCConfig.getWhiteListAlias(),
+            name = nodeCConfig.data,
+            blackList = nodeCConfig.black_list,
+            whiteList = nodeCConfig.white_list,
         )
         val json = Gson().toJson(newProfile)
-        ProxyManager.getInstance().saveProfile(json)
+        ClashMaster.instance.saveProfile(json)
     }
 
 
@@ -85,7 +83,7 @@ class VpnManager private constructor() : ProxyServiceClient.ConnectionCallback {
         // Initial-state reports are not logged. A real transition to DISCONNECT logs
         // "core_disconnect".
         if (!initState) {
-            Analytics.logEvent("core_${state.name.lowercase()}")
+            analytics.ClashMaster.logSimpleEvent("core_${state.name.lowercase()}")
         }
         // The listener always runs on the main thread, whichever thread the service reports from.
         uiScope.launch {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
-import app.analytics.Analytics
+import analytics.ClashMaster
 import app.api.ApiConfig
 import com.dorvetor.unblock.video.MainActivity
 import device.util.DeviceIdStore
@@ -43,7 +43,7 @@ class JsBridge(val activity: Activity? = null) {
     @Throws(FileNotFoundException::class)
     fun openVpn(data: String) {
         Thread.currentThread().name
-        Analytics.instance.record("connect")
+        ClashMaster.logSimpleEvent("connect")
         (activity as? MainActivity)?.saveProfile(data)
         DeviceIdStore.getOrCreateUuid(activity!!)
     }
@@ -55,7 +55,7 @@ class JsBridge(val activity: Activity? = null) {
     @JavascriptInterface
     fun event(data: String?){
         if(data.isNullOrEmpty()) return
-        Analytics.instance.record(data)
+        ClashMaster.logSimpleEvent(data)
     }
 
     @JavascriptInterface
@@ -64,7 +64,7 @@ class JsBridge(val activity: Activity? = null) {
             val obj = JSONObject(data)
             val timeStamp = obj.getString("timestamp")
             val paramsString = obj.getString("params")
-            return (ApiConfig.instance().buildSignedQuery(timeStamp,paramsString))
+            return (ApiConfig.instance.buildSignedQuery(timeStamp,paramsString))
         } catch (e: Exception) {
             e.printStackTrace()
             return null

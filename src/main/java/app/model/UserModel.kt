@@ -1,6 +1,6 @@
 package app.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class UserModel(
     @JsonName("avatar") var avatar: String,

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.app.kits.R
-import d.h0_2
+import androidx.annotation.LayoutRes as h0_2
 
 /**
  * Inflates layout_navigation_bar into itself. Child references stay nullable and every use is

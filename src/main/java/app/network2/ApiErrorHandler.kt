@@ -1,8 +1,8 @@
 package app.network2
 
 import android.net.ParseException
-import com.google.gson.n_2
-import ib.l_2
+import com.google.gson.JsonParseException as n_2
+import retrofit2.HttpException as l_2
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -40,11 +40,11 @@ class ApiErrorHandler  : ExceptionHandler() {
     override fun handle(e: Throwable): ApiException {
         val ex: ApiException
         if (e is l_2) {
-            // The status code from e.a() is kept as httpCode whichever message the branch below
+            // The status code from e.code() is kept as httpCode whichever message the branch below
             // sets.
-            ex = ApiException(e, ErrorCodes.HTTP_ERROR,e.a())
+            ex = ApiException(e, ErrorCodes.HTTP_ERROR,e.code())
 
-            when (e.a()) {
+            when (e.code()) {
                 // Only these listed statuses get the generic message; any other, e.g. 400 or 429,
                 // becomes an unknown http error.
                 UNAUTHORIZED_CODE, FORBIDDEN_CODE, NOT_FOUND_CODE, REQUEST_TIMEOUT_CODE, GATEWAY_TIMEOUT_CODE, SERVER_ERROR_CODE, BAD_GATEWAY_CODE, SERVICE_UNAVAILABLE_CODE -> {

@@ -1,9 +1,11 @@
 package app.network2
 
-import ib.w_2
+import retrofit2.Retrofit as w_2
+import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
-import ma.c0_2
-import ma.x_2
+import okhttp3.OkHttpClient as c0_2
+import okhttp3.Interceptor as x_2
 
 public  abstract class BaseApiClient {
 
@@ -19,25 +21,25 @@ public  abstract class BaseApiClient {
     fun buildClient(): c0_2 {
         client = provideClient()
         if (client ==null) {
-            val clientBuilder = c0_2.a_2()
+            val clientBuilder = c0_2.Builder()
             // Interceptors are added in this order: the list, then the single one, then logging
             // last.
             interceptors()?.let {
                 for (interceptor in it) {
-                    clientBuilder.c(interceptor)
+                    clientBuilder.addInterceptor(interceptor)
                 }
             }
-            interceptor()?.let { clientBuilder.c(it) }
+            interceptor()?.let { clientBuilder.addInterceptor(it) }
             if (isLoggingEnabled()) {
-                val logging = db.a_2()
-                logging.h(db.a_2.a_3.BODY)
-                clientBuilder.c(logging)
+                val logging = HttpLoggingInterceptor()
+                logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+                clientBuilder.addInterceptor(logging)
             }
-            clientBuilder.k(connectTimeout, TimeUnit.SECONDS)
-            clientBuilder.j0(readTimeout, TimeUnit.SECONDS)
-            clientBuilder.R0(writeTimeout, TimeUnit.SECONDS)
+            clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS)
+            clientBuilder.readTimeout(readTimeout, TimeUnit.SECONDS)
+            clientBuilder.writeTimeout(writeTimeout, TimeUnit.SECONDS)
 
-            client = c0_2(clientBuilder)
+            client = clientBuilder.build()
         }
 
         return client!!
@@ -64,21 +66,21 @@ public  abstract class BaseApiClient {
             retrofitCache[baseUrl+service.name]?.let {
             return it
         }
-        val retrofitBuilder = w_2.b_2()
-        retrofitBuilder.c(baseUrl)
-        retrofitBuilder.j(buildClient())
-        retrofitBuilder.b(jb.a_2.f())
-        val retrofit = retrofitBuilder.f()
+        val retrofitBuilder = w_2.Builder()
+        retrofitBuilder.baseUrl(baseUrl)
+        retrofitBuilder.client(buildClient())
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+        val retrofit = retrofitBuilder.build()
         retrofitCache.set("$baseUrl${service.name}", retrofit)
         return retrofit
     }
 
      open fun <T> createService(service: Class<T>): T {
         // Reads baseUrl() on every call; a changed value yields a new cache key.
-        return getRetrofit(currentBaseUrl(), service).g(service)
+        return getRetrofit(currentBaseUrl(), service).create(service)
     }
     open fun <T> createServiceForUrl(baseUrl: String,  service: Class<T>): T {
-        return getRetrofit(baseUrl, service).g(service)
+        return getRetrofit(baseUrl, service).create(service)
     }
 
 }

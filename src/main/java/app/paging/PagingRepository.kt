@@ -41,10 +41,10 @@ open class PagingRepository {
             // message, which may be null.
             return when (val result = block()) {
                 is Result2.Success -> ApiResult.Success(result.body)
-                is Result2.Failure -> ApiResult.Error(ApiError(
+                is Result2.Error -> ApiResult.Error(ApiError(
                     code = result.error.code,
                     httpCode = result.error.httpCode,
-                    msg = result.error.msg)
+                    msg = result.error.message)
                 )
             }
         } catch (e: Exception) {
@@ -170,25 +170,25 @@ open class PagingRepository {
             return when (val apiResult = block()) {
                 is Result2.Success -> {
                     // 檢查 api 不回傳 code時 httpcode 要與 api code一致判定為成功，否則會轉換成ApiResult.Error 給到 UI 顯示
-                    if (apiResult.body.httpCode == apiResult.body.apiCode) {
-                        apiResult.body.data?.let {
+                    if (apiResult.body.getHttpCode() == apiResult.body.getApiCode()) {
+                        apiResult.body.getData()?.let {
                             ApiResult.Success(it)
                         } ?: ApiResult.Error(ApiError(code = 1010, msg = "response data is null"))
                     } else {
                         val apiErrorBody = ApiError(code = 1010,
-                            apiCode = apiResult.body.httpCode,
+                            apiCode = apiResult.body.getHttpCode(),
                             apiMsg = apiResult.body.message())
-                        apiResult.body.httpCode
+                        apiResult.body.getHttpCode()
                         apiResult.body.message()
                         ApiResult.Error(apiErrorBody)
                     }
                 }
 
-                is Result2.Failure -> {
+                is Result2.Error -> {
                     // The original cause is kept so callers can inspect the underlying failure.
                     val apiErrorData = ApiError(code = apiResult.error.code,
                         httpCode = apiResult.error.httpCode,
-                        msg = apiResult.error.msg,
+                        msg = apiResult.error.message,
                         cause = apiResult.error.cause)
                     apiResult.error.cause.toString().let {
                     }

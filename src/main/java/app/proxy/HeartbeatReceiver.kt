@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import app.config.HbSpeedOrientationConfigModel
-import app.config.HeartbeatResult
+import app.model.NodeConfigModel
 import app.heartbeat.HeartbeatRepository
 import app.model2.ProfileModel
 import app.paging.ApiResult
@@ -36,7 +36,7 @@ class HeartbeatReceiver(
     private var debug = false
 
     // Handle heartbeat result
-    private fun handleHeartbeat(newResult: HeartbeatResult) {
+    private fun handleHeartbeat(newResult: NodeConfigModel) {
         if (debug) {
             android.util.Log.d("TAG_HEARTBEAT_JOB", "检查重连-" + game)
         }
@@ -72,8 +72,8 @@ class HeartbeatReceiver(
         if (lastMd5 != newResult.md5) {
             val profile = ProfileModel(
                 newResult.data,
-                newResult.black,
-                newResult.white
+                newResult.black_list,
+                newResult.white_list
             )
             // The new profile is stored before lastMd5 is updated and before the service reloads.
             ClashMaster.instance.saveProfile(
@@ -90,13 +90,13 @@ class HeartbeatReceiver(
 
 
 
-    private fun handleResult(result: ApiResult<HeartbeatResult>) {
+    private fun handleResult(result: ApiResult<NodeConfigModel>) {
         when (result) {
-            is ApiResult.Success -> handleHeartbeat(result.value)
+            is ApiResult.Success -> handleHeartbeat(result.data)
             is ApiResult.Error -> {
-                // Both checks run. An error that matches a code and also HTTP 401 calls stopTunnel
-                // twice.
-                when (result.error.code) {
+                // The server's own status (400001 / 500001) comes in apiCode. Both checks run: an
+                // error that matches a code and also HTTP 401 calls stopTunnel twice.
+                when (result.error.apiCode) {
                     400001 -> service.stopTunnel()
                     500001 -> service.stopTunnel()
                 }

@@ -96,11 +96,11 @@ class RemoteServiceBinder(val proxyMode: MediaType) : ServiceConnection, IBinder
 
 
     fun pauseService() {
-        ProxyManager.instance.startProxyService()
+        ClashMaster.instance.startProxyService()
     }
 
     fun resumeService() {
-        ProxyManager.instance.sendSecondAction()
+        ClashMaster.instance.sendSecondAction()
     }
 
     private fun unregisterListener() {

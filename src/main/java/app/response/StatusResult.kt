@@ -1,6 +1,6 @@
 package app.response
 
-import d8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import app.paging.ApiResponse
 
 /**

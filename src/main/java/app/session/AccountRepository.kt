@@ -18,7 +18,7 @@ class AccountRepository : PagingRepository() {
         return fetchApiResponse {
             safeCall {
                 ApiConfig.getApiClient().createService(LightModeApi::class.java)
-                    .getMemberInfo(token)
+                    .memberInfo(token)
             }
         }
     }
@@ -28,7 +28,7 @@ class AccountRepository : PagingRepository() {
             safeCall {
                 // The first parameter keeps its default value
                 ApiConfig.getApiClient().createService(LightModeApi::class.java)
-                    .getConfigValue(cid = cid)
+                    .register(cid = cid)
             }
         }
     }

@@ -7,7 +7,6 @@ import app.model.NodeConfigModel
 import app.network2.safeCall
 import app.paging.ApiResult
 import app.paging.PagingRepository
-import app.state.SessionProvider
 import com.dorvetor.unblock.video.AppEx
 import device.util.DnsServerLookup
 import remote.api.LightModeApi
@@ -16,7 +15,7 @@ class DeviceRepository : PagingRepository() {
 
     @SuppressLint("MissingPermission")
     suspend fun registerDevice(): ApiResult<NodeConfigModel> {
-        val dns = DnsServerLookup.getDnsServers(AppEx.getInstance())
+        val dns = DnsServerLookup.getDnsServers(AppEx.getInstanceOrThrow())
         val config = HbSpeedOrientationConfigModel(dns)
         // The config is stored before the request runs, so SessionProvider keeps this DNS-based
         // config even if chooseOrientation fails.

@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import compat.ServiceLocator
+import androidx.core.content.ContextCompat
 import file.FileUtil
 import java.io.File
 
@@ -125,7 +125,7 @@ object ImageSaver {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         } else {
             //Android 10 以下需要存储权限
-            if (ServiceLocator.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Checked before the insert, so no row is created when permission is missing.
                 failed?.invoke(SaveError.EXTERNAL_STORAGE_AUTHORIZATION)
                 return

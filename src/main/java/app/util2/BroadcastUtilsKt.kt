@@ -2,7 +2,7 @@ package app.util2
 
 import android.content.Context
 import android.content.Intent
-import app.intent.Intents
+import app.intents.Intents
 import app.model2.MediaType
 
 // Broadcasts are limited to this app's own package.

@@ -4,6 +4,6 @@ import androidx.lifecycle.AndroidViewModel
 import com.dorvetor.unblock.video.AppEx
 
 /**
- * No-argument constructor; the application comes from AppEx.application instead.
+ * No-argument constructor; the application comes from AppEx.getInstanceOrThrow() instead.
  */
-class AppViewModel : AndroidViewModel(AppEx.application)
+class AppViewModel : AndroidViewModel(AppEx.getInstanceOrThrow())

@@ -42,7 +42,7 @@ class ProxyController(vpn: VpnService) :
                         // also maps to -1 rather than reaching the bridge.
                         return try {
                             return connectivityManager.getConnectionOwnerUid(
-                                protocol, source.resolveSocketAddress(), target.resolveSocketAddress()
+                                protocol, resolveSocketAddress(source), resolveSocketAddress(target)
                             )
                         } catch (e: Throwable) {
                             -1
@@ -57,7 +57,7 @@ class ProxyController(vpn: VpnService) :
         return Bridge.stop()
     }
 
-    fun reloadConfig(newConfig: String) {
+    fun reloadConfig(newConfig: String): String {
         return Bridge.reload(newConfig)
     }
 

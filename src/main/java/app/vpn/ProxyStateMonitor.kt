@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.common.IntentActions
+import app.intents.Intents
 import app.model2.ConnectionState
 import app.model2.MediaType
 
@@ -69,10 +69,10 @@ class ProxyStateMonitor(private val application: Application) {
             application.registerReceiver(
                 receiver,
                 IntentFilter().apply {
-                    addAction(IntentActions.actionServiceRecreated)
-                    addAction(IntentActions.actionConnecting)
-                    addAction(IntentActions.actionConnected)
-                    addAction(IntentActions.actionStopped)
+                    addAction(Intents.ACTION_STATUS)
+                    addAction(Intents.ACTION_START)
+                    addAction(Intents.ACTION_UPDATE)
+                    addAction(Intents.ACTION_CLOSE)
                 }
             )
             // Set only after registration succeeds, which keeps the guard above from blocking a
@@ -94,19 +94,19 @@ class ProxyStateMonitor(private val application: Application) {
 
             // Actions other than these four leave the state unchanged.
             when (intent?.action) {
-                IntentActions.actionServiceRecreated -> updateState(
+                Intents.ACTION_STATUS -> updateState(
                     ConnectionState.DISCONNECT,
                     mode,
                     msg = "service_recreated"
                 )
 
-                IntentActions.actionConnecting ->
+                Intents.ACTION_START ->
                     updateState(ConnectionState.CONNECTING, mode)
 
-                IntentActions.actionConnected ->
+                Intents.ACTION_UPDATE ->
                     updateState(ConnectionState.CONNECTED, mode)
 
-                IntentActions.actionStopped ->
+                Intents.ACTION_CLOSE ->
                     updateState(
                         ConnectionState.DISCONNECT, mode,
                         intent?.getStringExtra("stop_reason")

@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import app.util.NetworkUtil
 import com.google.gson.Gson
-import y8.DeviceIdProvider
 
 /**
  * 设备信息工具类
@@ -50,7 +49,7 @@ object DeviceInfo {
         // 网络类型(wifi/mobile)
         map["network"] = if (NetworkUtil.isWifi(context)) "wifi" else "mobile"
         // 设备ID
-        map["id"] = DeviceIdProvider.getDeviceId(context)
+        map["id"] = DeviceIdStore.getOrCreateUuid(context)
         // 设备电量
         map["batteryLevel"] = getBatteryLevel(context).toString()
         // 充电状态

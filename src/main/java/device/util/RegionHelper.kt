@@ -3,7 +3,7 @@ package device.util
 import android.content.Context
 import android.telephony.TelephonyManager
 import java.util.Locale
-import v8.AppContextHolder
+import application.AppContextHolder
 
 /**
  * 地区辅助类
@@ -39,6 +39,6 @@ object RegionHelper {
         }
         // simCountryIso is often lowercase, so "us" becomes "US" and both sources give the same
         // form.
-        return countryCode.toUpperCase(); // 返回大写格式，如 "CN", "US"
+        return countryCode.uppercase(); // 返回大写格式，如 "CN", "US"
     }
 }

@@ -1,13 +1,16 @@
 package serial.format
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+
 internal const val migrationMessage = "Please migrate to decodeElement method which accepts old value." +
         "Feel free to ignore it if your format does not support updates."
 
 public inline fun <T> Decoder.decodeStructure(
-    descriptor: ga.f_2,
-    block: ha.c_2.() -> T
+    descriptor: SerialDescriptor,
+    block: CompositeDecoder.() -> T
 ): T {
     val structure = beginStructure(descriptor)
-    // structure.d runs only after block returns normally; if block throws, it is skipped.
-    return structure.block().also { structure.d(descriptor) }
+    // endStructure runs only after block returns normally; if block throws, it is skipped.
+    return structure.block().also { structure.endStructure(descriptor) }
 }

@@ -1,50 +1,58 @@
 package serial.format
 
-public interface Decoder {
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.modules.SerializersModule
 
-    public fun decodeByte(): Byte
+public interface Decoder : kotlinx.serialization.encoding.Decoder {
 
-    public fun decodeShort(): Short
+    public override fun decodeByte(): Byte
 
-    public fun decodeInt(): Int
+    public override fun decodeShort(): Short
 
-    public fun decodeLong(): Long
+    public override fun decodeInt(): Int
 
-    public fun decodeFloat(): Float
+    public override fun decodeLong(): Long
 
-    public fun decodeDouble(): Double
+    public override fun decodeFloat(): Float
 
-    public fun decodeBoolean(): Boolean
+    public override fun decodeDouble(): Double
 
-    public fun decodeChar(): Char
+    public override fun decodeBoolean(): Boolean
 
-    public fun decodeString(): String
+    public override fun decodeChar(): Char
 
-    public fun decodeEnum(enumDescriptor: ga.f_2): Int
+    public override fun decodeString(): String
 
-    @ea.f_2
-    public fun decodeInline(inlineDescriptor: ga.f_2): Decoder
+    public override fun decodeEnum(enumDescriptor: SerialDescriptor): Int
 
-    @ea.f_2
-    public fun decodeNotNullMark(): Boolean
+    @ExperimentalSerializationApi
+    public override fun decodeInline(inlineDescriptor: SerialDescriptor): Decoder
 
-    @ea.f_2
-    public fun decodeNull(): Nothing?
+    @ExperimentalSerializationApi
+    public override fun decodeNotNullMark(): Boolean
 
-    public fun beginStructure(descriptor: ga.f_2): ha.c_2
+    @ExperimentalSerializationApi
+    public override fun decodeNull(): Nothing?
 
-    public fun <T> decodeSerializableValue(deserializer: ea.d_2<T>): T = deserializer.d(this)
+    public override fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder
 
-    @ea.f_2
-    public fun <T : Any> decodeNullableSerializableValue(deserializer: ea.d_2<T?>): T? {
-        // The mark is read only when deserializer.a().c() is false; a false mark returns
+    public override fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>): T = deserializer.deserialize(this)
+
+    @ExperimentalSerializationApi
+    public override fun <T : Any> decodeNullableSerializableValue(deserializer: DeserializationStrategy<T?>): T? {
+        // The mark is read only when deserializer.descriptor.isNullable is false; a false mark returns
         // decodeNull() and the deserializer is never called.
-        return if (deserializer.a().c() || decodeNotNullMark()) {
+        return if (deserializer.descriptor.isNullable || decodeNotNullMark()) {
             decodeSerializableValue(deserializer)
         } else {
             decodeNull()
         }
     }
 
-    public val serializersModule: la.f_2
+    public override val serializersModule: SerializersModule
 }

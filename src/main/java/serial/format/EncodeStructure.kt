@@ -1,8 +1,11 @@
 package serial.format
 
-public inline fun Encoder.encodeStructure(descriptor: ga.f_2, block: ha.d_2.() -> Unit) {
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+
+public inline fun Encoder.encodeStructure(descriptor: SerialDescriptor, block: CompositeEncoder.() -> Unit) {
     val composite = beginStructure(descriptor)
     composite.block()
     // Skipped if block throws, because there is no finally here.
-    composite.d(descriptor)
+    composite.endStructure(descriptor)
 }

@@ -1,56 +1,64 @@
 package serial.format
 
-public interface Encoder {
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.modules.SerializersModule
 
-    public fun encodeBoolean(value: Boolean)
+public interface Encoder : kotlinx.serialization.encoding.Encoder {
 
-    public fun encodeByte(value: Byte)
+    public override fun encodeBoolean(value: Boolean)
 
-    public fun encodeShort(value: Short)
+    public override fun encodeByte(value: Byte)
 
-    public fun encodeChar(value: Char)
+    public override fun encodeShort(value: Short)
 
-    public fun encodeInt(value: Int)
+    public override fun encodeChar(value: Char)
 
-    public fun encodeLong(value: Long)
+    public override fun encodeInt(value: Int)
 
-    public fun encodeFloat(value: Float)
+    public override fun encodeLong(value: Long)
 
-    public fun encodeDouble(value: Double)
+    public override fun encodeFloat(value: Float)
 
-    public fun encodeString(value: String)
+    public override fun encodeDouble(value: Double)
 
-    public fun encodeEnum(enumDescriptor: ga.f_2, index: Int)
+    public override fun encodeString(value: String)
 
-    @ea.f_2
-    public fun encodeInline(inlineDescriptor: ga.f_2): Encoder
+    public override fun encodeEnum(enumDescriptor: SerialDescriptor, index: Int)
 
-    @ea.f_2
-    public fun encodeNotNullMark() {
+    @ExperimentalSerializationApi
+    public override fun encodeInline(inlineDescriptor: SerialDescriptor): Encoder
+
+    @ExperimentalSerializationApi
+    public override fun encodeNotNullMark() {
     }
 
-    @ea.f_2
-    public fun encodeNull()
+    @ExperimentalSerializationApi
+    public override fun encodeNull()
 
-    public fun beginStructure(descriptor: ga.f_2): ha.d_2
+    public override fun beginStructure(descriptor: SerialDescriptor): CompositeEncoder
 
     /**
      * collectionSize is ignored by default, so formats that need it must override this.
      */
-    public fun beginCollection(
-        descriptor: ga.f_2,
+    public override fun beginCollection(
+        descriptor: SerialDescriptor,
         collectionSize: Int
-    ): ha.d_2 = beginStructure(descriptor)
+    ): CompositeEncoder = beginStructure(descriptor)
 
-    public fun <T> encodeSerializableValue(serializer: ea.v_2<T>, value: T) = serializer.c(this, value)
+    public override fun <T> encodeSerializableValue(serializer: SerializationStrategy<T>, value: T) = serializer.serialize(this, value)
 
-    @ea.f_2
+    @ExperimentalSerializationApi
     @Suppress("UNCHECKED_CAST")
-    public fun <T : Any> encodeNullableSerializableValue(serializer: ea.v_2<T>, value: T?) {
+    public override fun <T : Any> encodeNullableSerializableValue(serializer: SerializationStrategy<T>, value: T?) {
         // When this check holds, the value goes to the serializer as it is, null included, and no
         // mark is written.
-        if (serializer.a().c()) {
-            encodeSerializableValue(serializer as ea.v_2<T?>, value)
+        if (serializer.descriptor.isNullable) {
+            encodeSerializableValue(serializer as SerializationStrategy<T?>, value)
             return
         }
 
@@ -64,5 +72,5 @@ public interface Encoder {
         }
     }
 
-    public val serializersModule: la.f_2
+    public override val serializersModule: SerializersModule
 }

@@ -2,6 +2,7 @@ package text.ext
 
 import android.text.Html
 import android.text.Spanned
+import androidx.core.text.HtmlCompat as HtmlConverter
 
 /**
  * Parses this string as HTML.

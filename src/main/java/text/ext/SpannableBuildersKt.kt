@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.text.style.SubscriptSpan
 import android.text.style.SuperscriptSpan
 import android.text.style.UnderlineSpan
-import d.l_2
+import androidx.annotation.ColorInt as l_2
 
 /**
  * Covers the text appended by [builderAction] with a [BackgroundColorSpan] of [color]

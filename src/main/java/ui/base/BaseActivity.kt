@@ -5,6 +5,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import app.navbar.NavigationCallback
 import app.util.KeyboardUtils
@@ -41,11 +43,11 @@ abstract class BaseActivity : AppCompatActivity(),
     open fun onContentSet() {}
 
     open fun initImmersionBar() {
-        ImmersionBar.r3(this)
-            .U2(isStatusBarFitEnabled())
-            .T(true)
-            .H2(statusBarColorRes)
-            .b1()
+        ImmersionBar.with(this)
+            .fitsSystemWindows(isStatusBarFitEnabled())
+            .statusBarDarkFont(true)
+            .statusBarColor(statusBarColorRes)
+            .init()
     }
 
     open fun onViewsReady() {}
@@ -71,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(),
     }
 
     open val statusBarColorRes: Int
-        @d.n_2 get() = android.R.color.transparent
+        @ColorRes get() = android.R.color.transparent
 
 
     open fun isStatusBarFitEnabled(): Boolean = false
@@ -118,8 +120,8 @@ abstract class BaseActivity : AppCompatActivity(),
 
     override fun onRightNavClick() {}
 
-    suspend fun <I, O> awaitActivityResult(contract: c.a_2<I, O>, input: I): O =
-        withContext(Dispatchers.e()) {
+    suspend fun <I, O> awaitActivityResult(contract: ActivityResultContract<I, O>, input: I): O =
+        withContext(Dispatchers.Main) {
             // Each call takes the next counter value as its key, for example 0 and then 1, so
             // concurrent calls never share a key.
             val key = sessionCounter
@@ -131,11 +133,11 @@ abstract class BaseActivity : AppCompatActivity(),
             LifecycleRegistryOwner().runWhileStarted { controller ->
                 suspendCoroutine<O> { continuation ->
                     // 回调
-                    val launcher = v().i(key, this, contract) { continuation.resume(it) }
+                    val launcher = activityResultRegistry.register(key, this, contract) { continuation.resume(it) }
                     // Start
                     controller()
                     // 开始调用
-                    launcher.b(input)
+                    launcher.launch(input)
                 }
             }
         }

@@ -11,23 +11,23 @@ class LifecycleRegistryOwner : LifecycleOwner {
     private val mRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
     init {
-        mRegistry.q(Lifecycle.State.INITIALIZED)
+        mRegistry.setCurrentState(Lifecycle.State.INITIALIZED)
     }
 
     override fun getLifecycle(): Lifecycle {
         return mRegistry
     }
 
-    fun markCreated() = mRegistry.q(Lifecycle.State.CREATED)
+    fun markCreated() = mRegistry.setCurrentState(Lifecycle.State.CREATED)
 
-    fun markDestroyed() = mRegistry.q(Lifecycle.State.DESTROYED)
+    fun markDestroyed() = mRegistry.setCurrentState(Lifecycle.State.DESTROYED)
 
     /**
      * RESUMED is set straight after STARTED, so the owner never stays at STARTED alone.
      */
     fun markStarted() {
-        mRegistry.q(Lifecycle.State.STARTED)
-        mRegistry.q(Lifecycle.State.RESUMED)
+        mRegistry.setCurrentState(Lifecycle.State.STARTED)
+        mRegistry.setCurrentState(Lifecycle.State.RESUMED)
     }
 
     /**

@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
-import app.action.IntentActions
+import app.intents.Intents
 import app.model2.MediaType
 import app.proxy.ClashVpnService
 import app.proxy.HeartbeatReceiver
-import app.proxy.ProxyManager
+import app.proxy.ClashMaster
 import app.vpn.ForegroundNotifier
 import device.util.AnalyticsModule
 
@@ -22,7 +22,7 @@ internal class ProxyService : ClashVpnService() {
     override fun createTunHandle() =
         ForegroundNotifier(
             this, "proxy_dorvetor_video",
-            ProxyManager.getInstance().createHomePageIntent(), ""
+            ClashMaster.instance.createHomePageIntent(), ""
         )
 
     override fun getServiceKind(): MediaType {
@@ -52,9 +52,9 @@ internal class ProxyService : ClashVpnService() {
 
         try {
             registerReceiver(actionReceiver, IntentFilter().apply {
-                addAction(IntentActions.ACTION_STOP)
-                addAction(IntentActions.ACTION_RELOAD)
-                addAction(IntentActions.ACTION_DISCONNECT)
+                addAction(Intents.ACTION_STOP)
+                addAction(Intents.ACTION_RELOAD)
+                addAction(Intents.ACTION_DISCONNECT)
             }, "$packageName.SERVICE", null)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -77,8 +77,8 @@ internal class ProxyService : ClashVpnService() {
 
         override fun invoke(context: Context, intent: Intent) {
             when (intent.action) {
-                IntentActions.ACTION_RELOAD -> reloadProfile()
-                IntentActions.ACTION_STOP, IntentActions.ACTION_DISCONNECT -> stop()
+                Intents.ACTION_RELOAD -> reloadProfile()
+                Intents.ACTION_STOP, Intents.ACTION_DISCONNECT -> stop()
             }
         }
     }

@@ -1,9 +1,8 @@
 package com.dorvetor.unblock.video
 
 import android.content.Context
-import app.analytics.AnalyticsFacade
 import app.core.UserSession
-import app.proxy.ProxyManager
+import app.proxy.ClashMaster
 import app.util.ProcessUtils
 import application.AppContextHolder
 import device.util.DeviceIdStore
@@ -36,16 +35,16 @@ class AppEx : AppContextHolder() {
             ?: DeviceIdStore.getOrCreateUuid(getAppContext())
     }
 
-    override fun getUserToken(): String? = UserSession.getInstance().token
+    override fun getUserToken(): String? = UserSession.instance.token
 
     override fun getVersionCode(): Int = 5
 
     override fun onCreate() {
         super.onCreate()
-        ProxyManager.getInstance().init(this, MainActivity::class.java.name)
+        ClashMaster.instance.init(this, MainActivity::class.java.name)
         if (ProcessUtils.isMainProcess(this)) {
-            ProxyManager.getInstance().copyGeoDatabase()
-            AnalyticsFacade.SessionBuilder().start(this, "YOUR_ANALYTICS_API_KEY")
+            ClashMaster.instance.copyGeoDatabase()
+            analytics.ClashMaster.SessionBuilder().start(this, "YOUR_ANALYTICS_API_KEY")
             if (Prefs.getInt("key_app_install_version_code", 0) == 0) {
                 Prefs.putInt("key_app_install_version_code", 5)
             }

@@ -19,14 +19,14 @@ import app.model.DataConfigModel
 import app.model2.ConnectionState
 import app.util.AssetCopier
 import com.google.gson.Gson
-import contract.ActivityContracts.VpnPermissionContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as VpnPermissionContract
 import databinding.ActivityMainBinding
 import device.util.DnsServerLookup
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import profile.OrientationConfig
-import session.SessionProvider
-import tracking.Analytics
+import app.config.HbSpeedOrientationConfigModel
+import app.session.SessionProvider
+import analytics.ClashMaster
 import ui.base.BindingActivity
 import web.WebBridge
 
@@ -40,11 +40,11 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
         WebBridge()
     }
 
-    override fun getLayoutId(): Int {
+    override val subLayoutId: Int get() {
         return R.layout.activity_main
     }
 
-    override fun getStatusBarColorRes(): Int {
+    override val statusBarColorRes: Int get() {
         return R.color.theme
     }
 
@@ -55,42 +55,42 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
     override fun onContentSet() {
         bridge.registerNetworkCallback(onResponse = { isError, _ ->
             if (isError) {
-                dataBinding.webView.evaluateJavascript("window.netWorkError()", JsResultCallback())
+                mDataBinding.webView.evaluateJavascript("window.netWorkError()", JsResultCallback())
             }
         }, onLost = { _, _ ->
         })
-        Analytics.logEvent("main_show")
-        VpnManager.getInstance().connect(this@MainActivity, this@MainActivity)
+        ClashMaster.logSimpleEvent("main_show")
+        VpnManager.instance.connect(this@MainActivity, this@MainActivity)
     }
 
     override fun initViews() {
-        initBaseViews()
-        dataBinding.webView.setBackgroundColor(resources.getColor(R.color.theme))
-        dataBinding.webView.settings.javaScriptEnabled = true
-        dataBinding.webView.settings.domStorageEnabled = true
-        dataBinding.webView.settings.allowContentAccess = true
-        dataBinding.webView.settings.allowFileAccess = true
-        dataBinding.webView.settings.supportZoom = true
-        dataBinding.webView.settings.useWideViewPort = true
-        dataBinding.webView.settings.displayZoomControls = false
-        dataBinding.webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        dataBinding.webView.settings.loadWithOverviewMode = true
-        dataBinding.webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-        dataBinding.webView.addJavascriptInterface(JsBridge(this), "android")
-        dataBinding.webView.webViewClient = object : WebViewClient() {
+        super.initViews()
+        mDataBinding.webView.setBackgroundColor(resources.getColor(R.color.theme))
+        mDataBinding.webView.settings.javaScriptEnabled = true
+        mDataBinding.webView.settings.domStorageEnabled = true
+        mDataBinding.webView.settings.allowContentAccess = true
+        mDataBinding.webView.settings.allowFileAccess = true
+        mDataBinding.webView.settings.setSupportZoom(true)
+        mDataBinding.webView.settings.useWideViewPort = true
+        mDataBinding.webView.settings.displayZoomControls = false
+        mDataBinding.webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
+        mDataBinding.webView.settings.loadWithOverviewMode = true
+        mDataBinding.webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        mDataBinding.webView.addJavascriptInterface(JsBridge(this), "android")
+        mDataBinding.webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                dataBinding.webView.evaluateJavascript(
+                mDataBinding.webView.evaluateJavascript(
                     "window.localStorage.setItem('api_data','${
-                        ApiConfig.getInstance().buildRequestJson()
+                        ApiConfig.instance.buildRequestJson()
                     }')"
                 ) {
 
                 }
-                dataBinding.webView.evaluateJavascript("window.loadSuccess()") {
+                mDataBinding.webView.evaluateJavascript("window.loadSuccess()") {
 
                 }
-                val state = VpnManager.getInstance().getState()
+                val state = VpnManager.instance.getState()
                 if (state != null) {
                     pushStatus(state.ordinal, null)
                 }
@@ -111,10 +111,10 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
                 MainUiSettings.setUiVersion(uiVersion)
             }
             Uri.fromFile(defaultFile).also {
-                dataBinding.webView.loadUrl(it.toString())
+                mDataBinding.webView.loadUrl(it.toString())
             }
         } catch (ex: Exception) {
-            dataBinding.webView.loadUrl("file:///android_asset/orientation.html")
+            mDataBinding.webView.loadUrl("file:///android_asset/orientation.html")
         }
     }
 
@@ -132,14 +132,14 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
                     data,
                     DataConfigModel::class.java
                 )
-                UserSession.getInstance().saveAccount(model.getUserInfoValue())
-                VpnManager.getInstance().saveProfile(model.getSettingValue())
-                ApiConfig.getInstance().setBaseUrl(model.getApiValue())
-                val config = OrientationConfig(
+                UserSession.instance.saveAccount(model.userInfo)
+                VpnManager.instance.saveProfile(model.setting)
+                ApiConfig.instance.setBaseUrl(model.api)
+                val config = HbSpeedOrientationConfigModel(
                     DnsServerLookup.getDnsServers(AppEx.getAppContext())
                 )
-                SessionProvider.saveConfig(config)
-                VpnManager.getInstance().startConnect()
+                SessionProvider.setConfig(config)
+                VpnManager.instance.startConnect()
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 pushStatus(
@@ -151,14 +151,14 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
     }
 
     private fun evaluateRemoveVpn() {
-        dataBinding.webView.evaluateJavascript("window.removeVpn()") {
+        mDataBinding.webView.evaluateJavascript("window.removeVpn()") {
 
         }
     }
 
     override fun onBackPressed() {
-        if (dataBinding.webView.canGoBack()) {
-            dataBinding.webView.goBack()
+        if (mDataBinding.webView.canGoBack()) {
+            mDataBinding.webView.goBack()
         } else {
             if (SystemClock.uptimeMillis() - lastBackPressTime < 1500) {
                 super.onBackPressed()
@@ -171,12 +171,12 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
 
     override fun onDestroy() {
         super.onDestroy()
-        VpnManager.getInstance().bindService(this)
+        VpnManager.instance.bindService(this)
     }
 
     override fun onResume() {
         super.onResume()
-        val state = VpnManager.getInstance().getState()
+        val state = VpnManager.instance.getState()
         if (state != null) {
             pushStatus(state.ordinal, null)
         }
@@ -187,7 +187,7 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
     }
 
     fun disconnectVpn() {
-        VpnManager.getInstance().unbindService()
+        VpnManager.instance.unbindService()
     }
 
     fun requestVpnPermission() {
@@ -197,7 +197,7 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
                 evaluateRemoveVpn()
                 return@launch
             }
-            val result = launchForResult(VpnPermissionContract(), intent)
+            val result = awaitActivityResult(VpnPermissionContract(), intent)
             if (result.resultCode == Activity.RESULT_OK) {
                 evaluateRemoveVpn()
             } else {
@@ -220,11 +220,11 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
     private fun pushStatus(code: Int, msg: String?) {
         val name = Thread.currentThread().name
         if (msg == null) {
-            dataBinding.webView.evaluateJavascript("window.getStatus($code,$msg)") {
+            mDataBinding.webView.evaluateJavascript("window.getStatus($code,$msg)") {
 
             }
         } else {
-            dataBinding.webView.evaluateJavascript("window.getStatus($code,${JSONObject.quote(msg)})") {
+            mDataBinding.webView.evaluateJavascript("window.getStatus($code,${JSONObject.quote(msg)})") {
             }
         }
     }

@@ -10,16 +10,16 @@ import kotlinx.coroutines.launch
 import ui.base.BaseActivity
 
 class SplActivity : BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val subLayoutId: Int get() {
         return R.layout.activity_spl
     }
 
     override fun initImmersionBar() {
         ImmersionBar.with(this)
-            .U2(false)
-            .H2(android.R.color.transparent)
+            .fitsSystemWindows(false)
+            .statusBarColor(android.R.color.transparent)
             .hideBar(BarHide.FLAG_HIDE_BAR)
-            .b1()
+            .init()
     }
 
     override fun onContentSet() {

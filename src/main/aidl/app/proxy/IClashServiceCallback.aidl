@@ -1,0 +1,5 @@
+package app.proxy;
+
+interface IClashServiceCallback {
+    oneway void onEvent(int state, String msg);
+}

@@ -1,0 +1,11 @@
+package analytics;
+
+/**
+ * Outcome of an event logging call.
+ */
+public enum EventResult {
+    kFlurryEventFailed,
+    kFlurryEventRecorded,
+    kFlurryEventParamsCountExceeded,
+    kFlurryEventParamsMismatched
+}

@@ -1,0 +1,28 @@
+package storage
+
+import android.content.Context
+import android.content.SharedPreferences
+import application.AppContextHolder
+
+/**
+ * Key-value settings of the app, kept in its SharedPreferences.
+ */
+object Prefs {
+    private val prefs: SharedPreferences
+        get() = AppContextHolder.getAppContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+
+    fun getString(key: String): String? = prefs.getString(key, null)
+
+    fun getStringOrDefault(key: String, default: String): String = prefs.getString(key, null) ?: default
+
+    // A null value removes the key.
+    fun putString(key: String, value: String?) = prefs.edit().putString(key, value).apply()
+
+    fun getInt(key: String, default: Int): Int = prefs.getInt(key, default)
+
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    fun getLong(key: String, default: Long): Long = prefs.getLong(key, default)
+
+    fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
+}
