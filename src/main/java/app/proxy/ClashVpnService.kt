@@ -71,6 +71,7 @@ abstract class ClashVpnService : VpnService() {
         val fd = try {
             establishTun(profile)
         } catch (e: Exception) {
+            e.printStackTrace()
             null
         } ?: return stop("tun is not established")
         tun = fd

@@ -1,0 +1,46 @@
+package apptest
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.webkit.WebView
+import com.dorvetor.unblock.video.MainActivity
+import com.dorvetor.unblock.video.R
+import com.proxy.io.ProxyService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Does the host's part: builds the proxy service and hands its binder to bind calls. */
+internal object Host {
+    fun bindProxyService(app: Application): ProxyService {
+        // A device has an ANDROID_ID; Robolectric's has none.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789")
+        val service = Robolectric.buildService(ProxyService::class.java).create().get()
+        val intent = Intent(app, ProxyService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ProxyService::class.java), service.onBind(intent)
+        )
+        return service
+    }
+
+    fun launchMain(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // Idles until cond holds, for work that ends on other threads (heartbeat, HTTP).
+    fun idleUntil(cond: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < deadline) {
+            idle(); Thread.sleep(20)
+        }
+        idle()
+    }
+
+    fun webView(activity: MainActivity): WebView = activity.findViewById<WebView>(R.id.webView)!!
+
+    fun lastScript(activity: MainActivity): String? = shadowOf(webView(activity)).lastEvaluatedJavascript
+}
