@@ -47,6 +47,9 @@ class ApiServer(val nodeConfigFile: File) {
         return "http://127.0.0.1:${server.port}/"
     }
 
+    // Requests answered so far.
+    val requestCount: Int get() = server.requestCount
+
     fun shutdown() {
         server.shutdown()
     }

@@ -3,17 +3,18 @@ package apptest
 import android.content.Intent
 import apiserver.ApiServer
 import app.intents.Intents
-import app.jsbridge.JsBridge
 import app.model2.ConnectionState
 import app.model2.MediaType
-import app.proxy.ClashMaster as ProxyMaster
 import app.proxy.IClashService
 import app.proxy.IClashServiceCallback
 import app.vpn.ProxyStateMonitor
 import com.dorvetor.unblock.video.AppEx
+import com.dorvetor.unblock.video.MainActivity
+import com.dorvetor.unblock.video.R
 import com.proxy.inline.Bridge
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,30 +41,19 @@ class VpnFlowTest {
         Bridge.stop()
     }
 
-    private fun config(data: String) = """{"userInfo":{"token":"t1","user":{"id":"7","username":"guest"}},
-        "setting":{"data":"$data","black_list":"com.other.app","white_list":"","md5":"m"},"api":"$baseUrl"}"""
+    private fun connect(data: String) = Host.connect(app, Host.config("t1", data, baseUrl))
 
-    /** Plays the page: openVpn, then does the host's part of starting the service. */
-    private fun connect(data: String): Pair<com.dorvetor.unblock.video.MainActivity, com.proxy.io.ProxyService> {
-        val service = Host.bindProxyService(app)
-        val activity = Host.launchMain().get()
-        bridge(activity).openVpn(config(data))
-        Host.idle()
-        val started = shadowOf(app).allStartedServices.last()
-        assertEquals(Intents.ACTION_SERVICE, started.action)
-        service.onStartCommand(started, 0, 1)
-        Host.idle()
-        return activity to service
-    }
-
-    private fun bridge(activity: com.dorvetor.unblock.video.MainActivity) =
-        shadowOf(Host.webView(activity)).getJavascriptInterface("android") as JsBridge
+    private fun bridge(activity: MainActivity) = Host.bridge(activity)
 
     @Test
     fun openVpnConnectsAndCloseVpnDisconnects() {
         val monitor = ProxyStateMonitor(app).apply { registerReceiver() }
-        val (activity, _) = connect("mixed-port: 0")
-        assertEquals("window.getStatus(1,null)", Host.lastScript(activity))
+        val (activity, service) = connect("mixed-port: 0")
+        assertEquals(listOf("window.getStatus(0,null)", "window.getStatus(1,null)"), Host.scripts(activity).takeLast(2))
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals(R.layout.layout_tool_bar, notification.contentView.layoutId)
+        assertEquals(R.drawable.ic_logo, notification.smallIcon.resId)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
         assertEquals(ConnectionState.CONNECTED, monitor.getState(MediaType.VIDEO))
         assertEquals(1, Bridge.snapshot()[0])
 
@@ -72,6 +62,7 @@ class VpnFlowTest {
         assertEquals("window.getStatus(2,null)", Host.lastScript(activity))
         assertEquals(ConnectionState.DISCONNECT, monitor.getState(MediaType.VIDEO))
         assertEquals(0, Bridge.snapshot()[0])
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 
     @Test
@@ -115,9 +106,10 @@ class VpnFlowTest {
         binder.registerCallback(callback)
         app.filesDir.resolve("profile.ini").writeText("""{"name":"mixed-port: 0"}""")
         service.onStartCommand(Intent(Intents.ACTION_SERVICE), 0, 1)
-        assertEquals(seen.toString(), ConnectionState.CONNECTED.ordinal, binder.state)
+        assertEquals(ConnectionState.CONNECTED.ordinal, binder.state)
         binder.unregisterCallback(callback)
-        service.stop("bye")
+        app.sendBroadcast(Intent(Intents.ACTION_STOP).setPackage(app.packageName))
+        Host.idle()
         assertEquals(listOf("0:null", "1:null"), seen)
         assertEquals(ConnectionState.DISCONNECT.ordinal, binder.state)
     }
