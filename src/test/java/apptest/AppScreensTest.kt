@@ -3,6 +3,7 @@ package apptest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.webkit.WebView
 import com.dorvetor.unblock.video.AppEx
@@ -71,6 +72,10 @@ class AppScreensTest {
         assertTrue(scripts[0].startsWith("window.localStorage.setItem('api_data','{"))
         assertTrue(scripts[0].contains("\"x-device-id\":\"a1b2c3d4e5f60789\""))
         assertEquals(listOf("window.loadSuccess()", "window.getStatus(2,null)"), scripts.drop(1))
+
+        assertFalse(Host.scripts(activity).contains("window.netWorkError()"))
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertTrue(Host.scripts(main()).contains("window.netWorkError()"))
 
         Host.bridge(activity).getConfig("<html>saved</html>")
         activity.loadOrientationPage()
