@@ -57,9 +57,12 @@ object LocaleHelper {
     fun getAppLocale(): Locale {
         val languageCode = getLanguageCode()
 
+        // A Taiwan system locale's language is "zh" as well: its country tells it apart.
+        val tag = if (languageCode == "zh" && getSystemLocale().country == "TW") "zh-TW" else languageCode
+
         // Mapping to Locale.CHINESE or Locale.ENGLISH drops the region, so a system zh_CN becomes
         // plain zh. Unlisted languages keep the full system locale.
-        return when (languageCode) {
+        return when (tag) {
             "zh" -> Locale.CHINESE
             "zh-TW" -> Locale.TRADITIONAL_CHINESE
             "en" -> Locale.ENGLISH

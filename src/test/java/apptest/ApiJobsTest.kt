@@ -1,0 +1,166 @@
+package apptest
+
+import android.net.ConnectivityManager
+import android.net.LinkProperties
+import apiserver.ApiServer
+import app.api.ApiConfig
+import app.core.UserSession
+import app.network2.safeCall
+import app.paging.ApiResult
+import app.paging.PagingRepository
+import app.paging.PagingResult
+import app.response.StatusResult
+import app.session.AccountRepository
+import app.session.DeviceRepository
+import app.session.SessionProvider
+import com.dorvetor.unblock.video.AppEx
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import remote.api.LightModeApi
+import storage.Prefs
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.SocketTimeoutException
+import java.security.MessageDigest
+
+@RunWith(RobolectricTestRunner::class)
+class ApiJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as AppEx
+    private val session = UserSession.instance
+    private val nodeFile = File.createTempFile("node", ".conf").apply { writeText("mixed-port: 7890") }
+    private val server = ApiServer(nodeFile)
+    private val mock = MockWebServer()
+
+    @Before
+    fun setUp() {
+        Host.androidId(app)
+        ApiConfig.instance.setBaseUrl(server.start())
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        mock.shutdown()
+    }
+
+    private fun useMock(vararg answers: MockResponse) {
+        answers.forEach(mock::enqueue)
+        mock.start(InetAddress.getByName("127.0.0.1"), 0)
+        ApiConfig.instance.setBaseUrl("http://127.0.0.1:${mock.port}/")
+    }
+
+    private fun json(code: Int, body: String) = MockResponse().setResponseCode(code).setBody(body)
+
+    private fun errorOf(result: ApiResult<*>) = (result as ApiResult.Error).error
+
+    @Test
+    fun guestRegisterAndMemberInfoSaveTokenAndUser() = runBlocking {
+        assertNull(session.initLight())
+        val token = Prefs.getString("key_user_token")!!
+        val user = session.userInfo!!
+        assertEquals("dorvetor_light||", user.channel_id)
+        assertEquals(user.id, JsonParser.parseString(Prefs.getString("key_user_info")).asJsonObject["id"].asString)
+
+        session.userInfo = null
+        assertNull(session.fetchUserInfo(token))
+        assertEquals(user.id, session.userInfo!!.id)
+        session.userInfo = null
+        assertNull(session.refreshUserInfo())
+        assertEquals(user.id, session.userInfo!!.id)
+    }
+
+    @Test
+    fun unknownTokenGivesHttp401ErrorAndKeepsSavedUser() = runBlocking {
+        session.initLight()
+        val saved = Prefs.getString("key_user_info")
+        val error = session.fetchUserInfo("unknown-token")!!
+        assertEquals(1003, error.code)
+        assertEquals(401, error.httpCode)
+        assertEquals(saved, Prefs.getString("key_user_info"))
+        assertEquals(saved, com.google.gson.Gson().toJson(session.userInfo))
+    }
+
+    @Test
+    fun registerDeviceSavesDnsConfigAndReturnsNodeConfig() = runBlocking {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val dns = LinkProperties().apply { setDnsServers(listOf(InetAddress.getByName("10.0.0.53"))) }
+        shadowOf(cm).setLinkProperties(cm.activeNetwork, dns)
+        session.initLight()
+        val node = (DeviceRepository().registerDevice() as ApiResult.Success).data
+        assertEquals("10.0.0.53", SessionProvider.provideSession()!!.dns)
+        assertEquals("mixed-port: 7890", node.data)
+        val md5 = MessageDigest.getInstance("MD5").digest(node.data.toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals(md5, node.md5)
+    }
+
+    @Test
+    fun requestsCarryApiDataHeadersAndToken() = runBlocking {
+        useMock(json(200, """{"status":0,"msg":"ok","recordset":null}"""))
+        session.token = "tok-9"
+        ApiConfig.getApiClient().createService(LightModeApi::class.java).memberInfo()
+        val request = mock.takeRequest()
+        val expected = JsonParser.parseString(ApiConfig.instance.buildRequestJson()).asJsonObject
+        expected.keySet().filter { it.startsWith("x-") }.forEach {
+            assertEquals(it, expected[it].asString, request.getHeader(it))
+        }
+        assertEquals("tok-9", request.getHeader("Authorization"))
+    }
+
+    @Test
+    fun failuresMapToErrorCodes() = runBlocking {
+        val freePort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
+        ApiConfig.instance.setBaseUrl("http://127.0.0.1:$freePort/")
+        assertEquals(1002, errorOf(AccountRepository().fetchToken("t")).code)
+
+        useMock(json(200, """[1,2]"""), json(429, "{}"))
+        assertEquals(1001, errorOf(AccountRepository().fetchToken("t")).code)
+        val http = errorOf(AccountRepository().fetchToken("t"))
+        assertEquals(listOf(1003, 429), listOf(http.code, http.httpCode))
+    }
+
+    @Test
+    fun nonZeroServerStatusOrMissingDataBecomes1010() = runBlocking {
+        useMock(json(200, """{"status":400001,"msg":"banned","recordset":null}"""),
+            json(200, """{"status":0,"msg":"ok","recordset":null}"""))
+        val status = errorOf(AccountRepository().fetchToken("t"))
+        assertEquals(listOf<Any?>(1010, 400001, "banned"), listOf(status.code, status.apiCode, status.apiMsg))
+        assertEquals(1010, errorOf(AccountRepository().fetchToken("t")).code)
+    }
+
+    @Test
+    fun pagingAdvancesOnlyOnSuccessAndRefreshGoesBackToFirstPage() = runBlocking {
+        val repo = PagingRepository(true, 0)
+        val page = suspend { safeCall { listOf(repo.pageNumber) } }
+        assertEquals(listOf(0), (repo.apiPagingFetch(page, refresh = true) as PagingResult.Success).resultData)
+        assertEquals(listOf(1), (repo.apiPagingFetch(page) as PagingResult.Success).resultData)
+        val failed = repo.apiPagingFetch({ safeCall<List<Int>> { throw SocketTimeoutException() } })
+        assertEquals(1006, (failed as PagingResult.Failure).error.code)
+        assertEquals(listOf(2), (repo.apiPagingFetch(page) as PagingResult.Success).resultData)
+        assertEquals(listOf(0), (repo.apiPagingFetch(page, refresh = true) as PagingResult.Success).resultData)
+    }
+
+    @Test
+    fun fetchWithCacheHandsCacheFirstAndSavesAfterSuccess() = runBlocking {
+        val repo = PagingRepository()
+        val seen = mutableListOf<String?>()
+        val ok = suspend { safeCall { StatusResult("ok", listOf("a"), 0) } }
+        repo.fetchWithCache<List<String>>("k", { seen += it }, { seen += repo.getCache("k") }, ok)
+        val fail = suspend { safeCall { StatusResult<List<String>>("no", null, 500) } }
+        repo.fetchWithCache("k", { seen += it }, { seen += (it as ApiResult.Error).error.apiMsg }, fail)
+        assertEquals(listOf(null, """["a"]""", """["a"]""", "no"), seen)
+        repo.removeCache("k")
+        assertNull(repo.getCache("k"))
+    }
+}
