@@ -6,6 +6,7 @@ import apiserver.ApiServer
 import app.api.ApiConfig
 import app.core.UserSession
 import app.network2.safeCall
+import app.paging.ApiError
 import app.paging.ApiResult
 import app.paging.PagingRepository
 import app.paging.PagingResult
@@ -15,6 +16,7 @@ import app.session.DeviceRepository
 import app.session.SessionProvider
 import com.dorvetor.unblock.video.AppEx
 import com.google.gson.JsonParser
+import device.util.ErrorFormatter
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -162,5 +164,22 @@ class ApiJobsTest {
         assertEquals(listOf(null, """["a"]""", """["a"]""", "no"), seen)
         repo.removeCache("k")
         assertNull(repo.getCache("k"))
+    }
+
+    @Test
+    fun errorMessagesFollowTheirPrecedence() {
+        val f = ErrorFormatter
+        assertEquals("Load failed", f.formatErrorMessage(null, "Load failed"))
+        assertEquals("busy(7)", f.formatErrorMessage(ApiError(code = 1010, apiCode = 7, httpCode = 500, apiMsg = "busy", msg = "m"), "d"))
+        assertEquals("m(1010,7)", f.formatErrorMessage(ApiError(code = 1010, apiCode = 7, httpCode = 500, msg = "m"), "d"))
+        assertEquals("d(7)", f.formatErrorMessage(ApiError(apiCode = 7, httpCode = 500), "d"))
+        assertEquals("d(1003,401)", f.formatErrorMessage(ApiError(code = 1003, httpCode = 401), "d"))
+        assertEquals("Not found(404)", f.formatErrorMessage(ApiError(httpCode = 404, msg = "Not found"), "d"))
+        assertEquals("d(1002)", f.formatErrorMessage(ApiError(code = 1002, msg = "m"), "d"))
+        assertEquals("d(1001,9)", f.formatErrorMessage0(ApiError(code = 1010, apiCode = 1001, httpCode = 500), 9, "d"))
+        assertEquals("d(9)", f.formatErrorMessage0(null, 9, "d"))
+        assertEquals("(404,9)", f.formatErrorCode(ApiError(code = 1003, httpCode = 404), 9))
+        assertEquals("9", f.formatErrorCode(ApiError(), 9))
+        assertEquals("d", f.formatFlagCode(null, "d"))
     }
 }
