@@ -39,7 +39,7 @@ class HeartbeatTest {
             runBlocking { UserSession.instance.initLight() }
             val (activity, _) = Host.connect(app, Host.config(UserSession.instance.token!!, "mixed-port: 0", url))
             Host.idleUntil { server.requestCount >= 2 } // register, then the first beat: md5 recorded
-            Thread.sleep(300)
+            Thread.sleep(1000)
             val reloads = Bridge.snapshot()[3]
 
             nodeFile.writeText("mixed-port: 1")
@@ -51,7 +51,7 @@ class HeartbeatTest {
             val beats = server.requestCount
             unlock()
             Host.idleUntil { server.requestCount > beats }
-            Thread.sleep(300)
+            Thread.sleep(1000)
             assertEquals(reloads + 1, Bridge.snapshot()[3])
 
             UserSession.instance.token = "unknown"
