@@ -24,7 +24,8 @@ class ApiConfig private constructor() {
 
         override fun interceptor(): Interceptor = Interceptor { chain ->
             val builder = chain.request().newBuilder()
-            val data = buildApiData()
+            // dns is no header: the lookup is left out of every request
+            val data = buildApiData(dns = "")
             builder.header("x-platform", data.platform)
                 .header("x-device-id", data.deviceId)
                 .header("x-device-model", data.deviceModel)
@@ -48,7 +49,7 @@ class ApiConfig private constructor() {
 
     fun setBaseUrl(url: String?) = Prefs.putString(KEY_BASE_URL, url)
 
-    private fun buildApiData(): ApiData {
+    private fun buildApiData(dns: String): ApiData {
         val context = AppContextHolder.getAppContext()
         return ApiData(
             platform = "android",
@@ -60,12 +61,13 @@ class ApiConfig private constructor() {
             language = LocaleHelper.getLanguageCode(),
             bundleType = "release",
             hostname = DeviceInfo.getDeviceName(context),
-            dns = DnsServerLookup.getDnsServers(context),
+            dns = dns,
             systemVersion = Build.VERSION.SDK_INT
         )
     }
 
-    fun buildRequestJson(): String = Gson().toJson(buildApiData())
+    fun buildRequestJson(): String =
+        Gson().toJson(buildApiData(DnsServerLookup.getDnsServers(AppContextHolder.getAppContext())))
 
     /**
      * Returns params followed by timestamp=<timestamp> and sign=<hex SHA-256 of
