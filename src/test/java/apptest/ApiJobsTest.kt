@@ -145,8 +145,11 @@ class ApiJobsTest {
     fun pagingAdvancesOnlyOnSuccessAndRefreshGoesBackToFirstPage() = runBlocking {
         val repo = PagingRepository(true, 0)
         val page = suspend { safeCall { listOf(repo.pageNumber) } }
-        assertEquals(listOf(0), (repo.apiPagingFetch(page, refresh = true) as PagingResult.Success).resultData)
-        assertEquals(listOf(1), (repo.apiPagingFetch(page) as PagingResult.Success).resultData)
+        val first = repo.apiPagingFetch(page, refresh = true) as PagingResult.Success
+        assertEquals(listOf(0), first.resultData)
+        assertEquals(true, first.analyticsListener.isRefresh)
+        val second = repo.apiPagingFetch(page) as PagingResult.Success
+        assertEquals(listOf(1) to false, second.resultData to second.analyticsListener.isRefresh)
         val failed = repo.apiPagingFetch({ safeCall<List<Int>> { throw SocketTimeoutException() } })
         assertEquals(1006, (failed as PagingResult.Failure).error.code)
         assertEquals(listOf(2), (repo.apiPagingFetch(page) as PagingResult.Success).resultData)

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
@@ -152,6 +153,14 @@ class HelperLibrariesDeviceTest {
         var error: ImageSaver.SaveError? = null
         ImageSaver.saveBitmap(app, null, "x", "image/png", Bitmap.CompressFormat.PNG, failed = { error = it })
         assertEquals(ImageSaver.SaveError.BITMAP_NULL, error)
+
+        ShadowContentResolver.registerProviderInternal("media", null) // Robolectric's media store refuses "image/*"
+        val stamped = android.net.Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1")
+        resolver.registerOutputStream(stamped, java.io.ByteArrayOutputStream())
+        val updates = resolver.updateStatements.size
+        ImageSaver.saveWithTimestamp(app, bitmap, Bitmap.CompressFormat.JPEG, 80, false)
+        val published = resolver.updateStatements.drop(updates).single()
+        assertEquals(stamped to false, published.uri to published.contentValues.getAsBoolean(MediaStore.Images.Media.IS_PENDING))
     }
 
     @Test
@@ -168,6 +177,11 @@ class HelperLibrariesDeviceTest {
         assertEquals(50, view.layoutParams.height)
         assertEquals(0, view.paddingTop) // unset padding targets shrink to 0
         assertTrue(ended)
+
+        val plain = View(app).apply { layoutParams = ViewGroup.LayoutParams(10, 10) }
+        ViewResizer.createBuilder(plain).setWidth(50).setHeight(25).start()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        assertEquals(50 to 25, plain.layoutParams.width to plain.layoutParams.height)
     }
 
     @Test
@@ -176,13 +190,16 @@ class HelperLibrariesDeviceTest {
             .addAttribute(R.attr.nav_title, "Settings")
             .addAttribute(R.attr.nav_showNavArrow, "false")
             .addAttribute(R.attr.nav_rightNavText, "Done")
+            .addAttribute(R.attr.nav_rightNavTextSize, "18sp")
             .build()
+        RuntimeEnvironment.setQualifiers("xhdpi")
         val bar = NavigationBar(app, attrs)
         assertEquals("Settings", bar.findViewById<TextView>(R.id.nvaTitle)!!.text)
         val arrow = bar.findViewById<View>(R.id.leftNavActionIv)!!
         assertEquals(View.GONE, arrow.visibility)
         val right = bar.findViewById<TextView>(R.id.rightNavActionTv)!!
         assertEquals(View.VISIBLE, right.visibility)
+        assertEquals(36f, right.textSize, 0f) // 18sp at density 2
 
         val taps = mutableListOf<String>()
         bar.setNavigationBackCallBack(object : NavigationCallback {

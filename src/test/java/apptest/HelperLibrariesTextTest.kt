@@ -1,6 +1,7 @@
 package apptest
 
 import android.app.PendingIntent.FLAG_IMMUTABLE
+import android.app.PendingIntent.FLAG_MUTABLE
 import android.app.PendingIntent.FLAG_UPDATE_CURRENT
 import android.graphics.*
 import android.graphics.Bitmap.Config.ARGB_8888
@@ -42,6 +43,8 @@ class HelperLibrariesTextTest {
         val sp = "hello".toSpannable()
         val u = UnderlineSpan().also { sp.setSpanAt(1, 3, it) }
         assertEquals(1 to 3, sp.getSpanStart(u) to sp.getSpanEnd(u))
+        val w = UnderlineSpan().also { sp.setSpanInRange(2..4, it) }
+        assertEquals(2 to 5, sp.getSpanStart(w) to sp.getSpanEnd(w))
         sp.removeAllSpans()
         assertEquals(0, sp.getSpans(0, 5, Any::class.java).size)
     }
@@ -165,7 +168,7 @@ class HelperLibrariesTextTest {
             applyImmutableFlag(f, mutable)
         }
         setStaticField(Build.VERSION::class.java, "SDK_INT", real)
-        assertEquals(listOf(f or FLAG_IMMUTABLE, f, f or FLAG_IMMUTABLE, f), flags)
+        assertEquals(listOf(f or FLAG_IMMUTABLE, f or FLAG_MUTABLE, f, f), flags)
     }
 
     @Test

@@ -48,8 +48,8 @@ internal object Host {
         return activity to service
     }
 
-    fun config(token: String, data: String, api: String) = """{"userInfo":{"token":"$token","user":{"id":"7"}},
-        "setting":{"data":"$data","black_list":"com.other.app","white_list":""},"api":"$api"}"""
+    fun config(token: String, data: String, api: String, black: String = "com.other.app") = """{"userInfo":{"token":"$token","user":{"id":"7"}},
+        "setting":{"data":"$data","black_list":"$black","white_list":""},"api":"$api"}"""
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

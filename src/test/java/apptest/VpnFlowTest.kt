@@ -1,6 +1,7 @@
 package apptest
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import apiserver.ApiServer
 import app.intents.Intents
 import app.model2.ConnectionState
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import tun.TunBuilderShadow
 
 @RunWith(RobolectricTestRunner::class)
 class VpnFlowTest {
@@ -83,6 +85,15 @@ class VpnFlowTest {
         val (activity, _) = connect("")
         assertEquals("window.getStatus(2,\"config is empty\")", Host.lastScript(activity))
         assertEquals(ConnectionState.DISCONNECT, monitor.getState(MediaType.VIDEO))
+    }
+
+    @Test
+    fun unknownAppInProfileListsIsSkippedAlone() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.bar.video" })
+        Host.connect(app, Host.config("t1", "mixed-port: 0", baseUrl, black = "com.bar.missing, com.bar.video"))
+        assertEquals(1, Bridge.snapshot()[0])
+        assertEquals(listOf<String>(), TunBuilderShadow.allowed)
+        assertEquals(listOf("com.bar.video"), TunBuilderShadow.disallowed)
     }
 
     @Test

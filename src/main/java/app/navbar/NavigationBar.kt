@@ -3,6 +3,7 @@ package app.navbar
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -141,7 +142,7 @@ open class NavigationBar : LinearLayout {
                 text = rightNavText
                 setTextColor(rightNavTextColor)
                 if(textSize!=-1f){
-                    setTextSize(textSize)
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
                 }
             }
 

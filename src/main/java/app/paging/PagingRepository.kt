@@ -70,7 +70,7 @@ open class PagingRepository {
                 val results: T = apiResult.data
                 val analyticsData =
                     AnalyticsListener(isRefresh =
-                    false,
+                    pageNumber == initPageNumber,
                         allLoaded = results.isEmpty(), // 若第一頁就是空的也視為空資訊
                         successWithData = results.size > 0 // 成功且 results 筆數 > 0
                     )

@@ -92,15 +92,15 @@ abstract class ClashVpnService : VpnService() {
             .addRoute(InetAddress.getByName("0.0.0.0"), 0)
             .addDnsServer(InetAddress.getByName("172.19.0.2"))
         // Only allowed or only disallowed apps can be named: a white list wins over a black one.
+        // Each name is tried on its own, so an app that isn't installed is skipped alone.
         val allowed = profile.whiteList.toPackages()
-        try {
-            if (allowed.isNotEmpty()) {
-                allowed.forEach { builder.addAllowedApplication(it) }
-            } else {
-                profile.blackList.toPackages().forEach { builder.addDisallowedApplication(it) }
+        val names = allowed.ifEmpty { profile.blackList.toPackages() }
+        names.forEach {
+            try {
+                if (allowed.isNotEmpty()) builder.addAllowedApplication(it) else builder.addDisallowedApplication(it)
+            } catch (e: PackageManager.NameNotFoundException) {
+                Log.w("ClashVpnService", "unknown app in the profile's lists: ${e.message}")
             }
-        } catch (e: PackageManager.NameNotFoundException) {
-            Log.w("ClashVpnService", "unknown app in the profile's lists: ${e.message}")
         }
         return builder.establish()
     }

@@ -97,6 +97,10 @@ object ImageSaver {
                 bitmap.compress(format, 100, it)
 
             }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentValues.put(MediaStore.Images.Media.IS_PENDING, false)
+                context.contentResolver.update(uri1, contentValues, null, null)
+            }
         }
     }
 

@@ -244,7 +244,9 @@ class ViewResizer{
                     lp_.bottomMargin = lerpMarginBottom
                     view.setLayoutParams(lp_)
                 }else{
-                    view.setLayoutParams(lp)
+                    view_params.width = lerpWidth
+                    view_params.height = lerpHeight
+                    view.setLayoutParams(view_params)
                 }
 
 

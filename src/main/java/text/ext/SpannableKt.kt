@@ -24,7 +24,7 @@ inline fun Spannable.setSpanAt(start: Int, end: Int, span: Any) {
 
 @Suppress("NOTHING_TO_INLINE")
 inline fun Spannable.setSpanInRange(range: IntRange, span: Any) {
-    setSpan(span, range.start, range.endInclusive, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+    setSpan(span, range.start, range.endInclusive + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 }
 
 /**
