@@ -5,6 +5,7 @@ import android.net.LinkProperties
 import apiserver.ApiServer
 import app.api.ApiConfig
 import app.core.UserSession
+import app.network2.BaseApiClient
 import app.network2.safeCall
 import app.paging.ApiError
 import app.paging.ApiResult
@@ -17,11 +18,18 @@ import app.session.SessionProvider
 import com.dorvetor.unblock.video.AppEx
 import com.google.gson.JsonParser
 import device.util.ErrorFormatter
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import okhttp3.Interceptor
+import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -118,6 +126,15 @@ class ApiJobsTest {
             assertEquals(it, expected[it].asString, request.getHeader(it))
         }
         assertEquals("tok-9", request.getHeader("Authorization"))
+
+        val seen = mutableListOf<String>()
+        val client = object : BaseApiClient() {
+            override fun baseUrl() = mock.url("/").toString()
+            override fun networkInterceptor() = Interceptor { seen += it.request().url.encodedPath; it.proceed(it.request()) }
+        }
+        mock.enqueue(json(200, "{}"))
+        client.buildClient().newCall(Request.Builder().url(mock.url("/net")).build()).execute().close()
+        assertEquals(listOf("/net"), seen)
     }
 
     @Test
@@ -130,6 +147,12 @@ class ApiJobsTest {
         assertEquals(1001, errorOf(AccountRepository().fetchToken("t")).code)
         val http = errorOf(AccountRepository().fetchToken("t"))
         assertEquals(listOf(1003, 429), listOf(http.code, http.httpCode))
+
+        var ranOn = false
+        val call = launch { safeCall { delay(10_000) }; ranOn = true }
+        yield()
+        call.cancelAndJoin()
+        assertFalse("a cancelled call stops", ranOn)
     }
 
     @Test

@@ -139,6 +139,8 @@ class AppScreensTest {
         assertEquals(setOf("https://example.org/x", "market://details?id=x"), opened.map { it.dataString }.toSet())
         assertEquals(2, opened.size)
         assertTrue(opened.all { it.action == Intent.ACTION_VIEW })
+        shadowOf(app).checkActivities(true) // no installed app handles this link
+        bridge.openApp("nohandler://x")
     }
 
     private fun sha256(text: String) = java.security.MessageDigest.getInstance("SHA-256")

@@ -95,6 +95,8 @@ class HelperLibrariesDeviceTest {
         assertEquals(Locale.TRADITIONAL_CHINESE, LocaleHelper.getAppLocale())
         RuntimeEnvironment.setQualifiers("fr-rFR")
         assertEquals(Locale.FRANCE, LocaleHelper.getAppLocale())
+        LocaleHelper.setLanguage(app, "en")
+        assertEquals(Locale.ENGLISH, app.resources.configuration.locales[0])
     }
 
     @Test
@@ -156,9 +158,12 @@ class HelperLibrariesDeviceTest {
 
         ShadowContentResolver.registerProviderInternal("media", null) // Robolectric's media store refuses "image/*"
         val stamped = android.net.Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1")
-        resolver.registerOutputStream(stamped, java.io.ByteArrayOutputStream())
+        val written = java.io.ByteArrayOutputStream()
+        resolver.registerOutputStream(stamped, written)
         val updates = resolver.updateStatements.size
         ImageSaver.saveWithTimestamp(app, bitmap, Bitmap.CompressFormat.JPEG, 80, false)
+        val atQuality80 = java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
+        assertArrayEquals(atQuality80.toByteArray(), written.toByteArray())
         val published = resolver.updateStatements.drop(updates).single()
         assertEquals(stamped to false, published.uri to published.contentValues.getAsBoolean(MediaStore.Images.Media.IS_PENDING))
     }

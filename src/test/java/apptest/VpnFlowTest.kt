@@ -1,18 +1,22 @@
 package apptest
 
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.IBinder
 import apiserver.ApiServer
 import app.intents.Intents
 import app.model2.ConnectionState
 import app.model2.MediaType
 import app.proxy.IClashService
 import app.proxy.IClashServiceCallback
+import app.proxy.RemoteServiceBinder
 import app.vpn.ProxyStateMonitor
 import com.dorvetor.unblock.video.AppEx
 import com.dorvetor.unblock.video.MainActivity
 import com.dorvetor.unblock.video.R
 import com.proxy.inline.Bridge
+import com.proxy.io.ProxyService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -123,5 +127,23 @@ class VpnFlowTest {
         Host.idle()
         assertEquals(listOf("0:null", "1:null"), seen)
         assertEquals(ConnectionState.DISCONNECT.ordinal, binder.state)
+
+        var recipient: IBinder.DeathRecipient? = null
+        val remote = object : IClashService.Stub() {
+            override fun getState() = ConnectionState.CONNECTED.ordinal
+            override fun registerCallback(callback: IClashServiceCallback?) {}
+            override fun unregisterCallback(callback: IClashServiceCallback?) {}
+            override fun linkToDeath(r: IBinder.DeathRecipient, flags: Int) { recipient = r }
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ProxyService::class.java), remote)
+        var died = false
+        RemoteServiceBinder(MediaType.VIDEO).bind(app, ProxyService::class.java, object : RemoteServiceBinder.ConnectionCallback {
+            override fun onStateChanged(state: ConnectionState, initState: Boolean, msg: String?) {}
+            override fun onBinderDied() { died = true }
+        })
+        Host.idle()
+        recipient!!.binderDied() // the service's process dies
+        Host.idle()
+        assertTrue(died)
     }
 }

@@ -1,6 +1,7 @@
 package app.jsbridge
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
@@ -35,7 +36,10 @@ class JsBridge(val activity: Activity? = null) {
         val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(data));
         myIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         if(activity!=null) {
-            activity.startActivity(myIntent)
+            try {
+                activity.startActivity(myIntent)
+            } catch (ignored: ActivityNotFoundException) {
+            }
         }
     }
 

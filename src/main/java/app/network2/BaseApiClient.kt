@@ -23,13 +23,14 @@ public  abstract class BaseApiClient {
         if (client ==null) {
             val clientBuilder = c0_2.Builder()
             // Interceptors are added in this order: the list, then the single one, then logging
-            // last.
+            // last. The network interceptor runs at the network level, after all of them.
             interceptors()?.let {
                 for (interceptor in it) {
                     clientBuilder.addInterceptor(interceptor)
                 }
             }
             interceptor()?.let { clientBuilder.addInterceptor(it) }
+            networkInterceptor()?.let { clientBuilder.addNetworkInterceptor(it) }
             if (isLoggingEnabled()) {
                 val logging = HttpLoggingInterceptor()
                 logging.setLevel(HttpLoggingInterceptor.Level.BODY)

@@ -40,15 +40,17 @@ class ClashMaster {
         application.getSystemService<NotificationManager>()!!
     }
 
-    // Copies the bundled geo database into the files directory once; failures are ignored
+    // Copies the bundled geo database into the files directory once; on a failure the partial
+    // file is removed, so a later call copies it again
     fun copyGeoDatabase() {
+        val geoDatabase = filesDirectory.resolve("geo.mmdb")
         try {
-            val geoDatabase = filesDirectory.resolve("geo.mmdb")
             if (geoDatabase.exists()) return
             application.assets.open("geo.mmdb").use { source ->
                 geoDatabase.outputStream().use { target -> source.copyTo(target) }
             }
         } catch (e: Exception) {
+            geoDatabase.delete()
         }
     }
 

@@ -120,9 +120,9 @@ class HeartbeatReceiver(
 
     fun startHeartbeat() {
         // Cancelling first keeps a single loop running when this is called again, for example on
-        // each unlock.
+        // each unlock; the unlock receiver is registered only on the first start.
+        if (heartbeatJob == null) registerUserPresence()
         heartbeatJob?.cancel()
-        registerUserPresence()
         heartbeatJob = scope.launch {
             while (true) {
                 // The session is fetched until it is non-null, then cached for all later beats.

@@ -76,6 +76,7 @@ class RemoteServiceBinder(val proxyMode: MediaType) : ServiceConnection, IBinder
     fun unbind(context: Context?) {
         // Unregister first, while the service reference is still set.
         unregisterListener()
+        binder?.unlinkToDeath(this, 0)
         context?.let {
             // unbindService throws IllegalArgumentException when this connection is not bound.
             try {
@@ -118,6 +119,11 @@ class RemoteServiceBinder(val proxyMode: MediaType) : ServiceConnection, IBinder
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         binder = service
+        try {
+            service?.linkToDeath(this, 0)
+        } catch (e: RemoteException) {
+            // already dead: binderDied is not called, the disconnect callback reports it
+        }
         this.service = IClashService.Stub.asInterface(service)!!
         this.service?.apply {
             try {

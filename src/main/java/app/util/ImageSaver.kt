@@ -94,7 +94,7 @@ object ImageSaver {
         uri?.let {uri1 ->
             val outputStream = context.contentResolver.openOutputStream(uri1)
             outputStream?.use {
-                bitmap.compress(format, 100, it)
+                bitmap.compress(format, quality, it)
 
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

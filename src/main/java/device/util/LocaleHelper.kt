@@ -102,7 +102,7 @@ object LocaleHelper {
         val resources = context.resources
         val config = resources.configuration
 
-        applyLocaleToConfiguration(config)
+        applyLocaleToConfiguration(config, Locale.forLanguageTag(language))
 
         // 更新配置
         @Suppress("DEPRECATION")
@@ -116,9 +116,7 @@ object LocaleHelper {
     /**
      * 应用locale到Configuration
      */
-    private fun applyLocaleToConfiguration(config: Configuration) {
-        val targetLocale = getAppLocale()
-
+    private fun applyLocaleToConfiguration(config: Configuration, targetLocale: Locale = getAppLocale()) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android 7.0+ 使用 LocaleList
             val localeList = LocaleList(targetLocale)
