@@ -1,11 +1,11 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null, so every instance carries a token and a user.
  */
 data class AccountModel(
-    @c_2("token") val token: String,
-    @c_2("user") val user: UserModel,
+    @SerializedName("token") val token: String,
+    @SerializedName("user") val user: UserModel,
 )

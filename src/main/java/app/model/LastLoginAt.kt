@@ -1,11 +1,11 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The single android property is a non-nullable Int, so it always holds a value.
  */
 data class LastLoginAt(
-        @field:c_2(value = "android")
+        @field:SerializedName(value = "android")
         val android: Int
 )

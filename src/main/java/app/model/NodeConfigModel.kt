@@ -1,26 +1,26 @@
 package app.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only data is non-nullable; every other property is a nullable String that callers must check
  * before use.
  */
 data class NodeConfigModel(
-        @field:c_2(value = "data")
+        @field:SerializedName(value = "data")
         val data: String,
-        @field:c_2(value = "black_list")
+        @field:SerializedName(value = "black_list")
         val black_list: String?,
-        @field:c_2(value = "white_list")
+        @field:SerializedName(value = "white_list")
         val white_list: String?,
-        @field:c_2(value = "md5")
+        @field:SerializedName(value = "md5")
         val md5: String?,
-        @field:c_2(value = "node_id")
+        @field:SerializedName(value = "node_id")
         val node_id: String?,
-        @field:c_2(value = "mux_mode")
+        @field:SerializedName(value = "mux_mode")
         val mux_mode: String?,
-        @field:c_2(value = "category_id")
+        @field:SerializedName(value = "category_id")
         val category_id: String?,
-        @field:c_2(value = "mode_id")
+        @field:SerializedName(value = "mode_id")
         val mode_id: String?
 )

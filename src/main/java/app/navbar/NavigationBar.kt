@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.app.kits.R
-import androidx.annotation.LayoutRes as h0_2
+import androidx.annotation.LayoutRes
 
 /**
  * Inflates layout_navigation_bar into itself. Child references stay nullable and every use is
@@ -183,7 +183,7 @@ open class NavigationBar : LinearLayout {
      * rightNavAction. Repeated calls stack children. If rightNavAction is null, the view is
      * returned unattached.
      */
-    open fun addRightNavView(@h0_2 view :Int):View{
+    open fun addRightNavView(@LayoutRes view :Int):View{
         val view0 =  LayoutInflater.from(context).inflate(view,this, false)
         val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -193,7 +193,7 @@ open class NavigationBar : LinearLayout {
         return view0
     }
 
-    open fun addTitleView(@h0_2 view : Int):View{
+    open fun addTitleView(@LayoutRes view : Int):View{
         val view0 =  LayoutInflater.from(context).inflate(view,this, false)
         val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,8 +1,8 @@
 package app.network2
 
 import android.net.ParseException
-import com.google.gson.JsonParseException as n_2
-import retrofit2.HttpException as l_2
+import com.google.gson.JsonParseException
+import retrofit2.HttpException
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -39,7 +39,7 @@ class ApiErrorHandler  : ExceptionHandler() {
      */
     override fun handle(e: Throwable): ApiException {
         val ex: ApiException
-        if (e is l_2) {
+        if (e is HttpException) {
             // The status code from e.code() is kept as httpCode whichever message the branch below
             // sets.
             ex = ApiException(e, ErrorCodes.HTTP_ERROR,e.code())
@@ -62,7 +62,7 @@ class ApiErrorHandler  : ExceptionHandler() {
                 ex.errorMessage = "Unknown host error"
 
 
-        } else if (e is n_2
+        } else if (e is JsonParseException
             || e is JSONException
             || e is ParseException
         ) {

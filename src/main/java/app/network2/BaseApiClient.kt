@@ -1,27 +1,27 @@
 package app.network2
 
-import retrofit2.Retrofit as w_2
+import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
-import okhttp3.OkHttpClient as c0_2
-import okhttp3.Interceptor as x_2
+import okhttp3.OkHttpClient
+import okhttp3.Interceptor
 
 public  abstract class BaseApiClient {
 
-    var client: c0_2 ? = null
+    var client: OkHttpClient? = null
     private var connectTimeout: Long = 15
     private var readTimeout: Long = 15
     private var writeTimeout: Long = 15
-    private val retrofitCache = hashMapOf<String, w_2>()
+    private val retrofitCache = hashMapOf<String, Retrofit>()
     /**
      * Rebuilds and replaces client on every call; a non-null provideClient() result skips all
      * builder settings below.
      */
-    fun buildClient(): c0_2 {
+    fun buildClient(): OkHttpClient {
         client = provideClient()
         if (client ==null) {
-            val clientBuilder = c0_2.Builder()
+            val clientBuilder = OkHttpClient.Builder()
             // Interceptors are added in this order: the list, then the single one, then logging
             // last. The network interceptor runs at the network level, after all of them.
             interceptors()?.let {
@@ -53,21 +53,21 @@ public  abstract class BaseApiClient {
 
      abstract fun baseUrl(): String
 
-    open fun interceptor(): x_2?=null
+    open fun interceptor(): Interceptor?=null
 
-    open fun networkInterceptor(): x_2?=null
+    open fun networkInterceptor(): Interceptor?=null
 
-    open fun interceptors(): List<x_2>?=null
+    open fun interceptors(): List<Interceptor>?=null
 
-     open fun provideClient(): c0_2?=null
+     open fun provideClient(): OkHttpClient?=null
     fun currentBaseUrl():String
     { return  baseUrl();}
-    fun getRetrofit(baseUrl:String,  service: Class<*>): w_2 {
+    fun getRetrofit(baseUrl:String,  service: Class<*>): Retrofit {
         if (retrofitCache[baseUrl+service.name] != null)
             retrofitCache[baseUrl+service.name]?.let {
             return it
         }
-        val retrofitBuilder = w_2.Builder()
+        val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl(baseUrl)
         retrofitBuilder.client(buildClient())
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create())

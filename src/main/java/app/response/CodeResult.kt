@@ -1,17 +1,17 @@
 package app.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import app.paging.ApiResponse
 
 /**
  * Same contract as StatusResult, for bodies keyed message, data and code.
  */
 class CodeResult<T>(
-    @c_2("message")
+    @SerializedName("message")
     private val message: String,
-    @c_2("data")
+    @SerializedName("data")
     private val data: T?,
-    @c_2("code")
+    @SerializedName("code")
     private val code: Int
 ) : ApiResponse<T> {
 

@@ -1,17 +1,17 @@
 package app.response
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import app.paging.ApiResponse
 
 /**
  * Body keyed msg, recordset and status; recordset is nullable, so getData may return null.
  */
 class StatusResult<T>(
-    @c_2("msg")
+    @SerializedName("msg")
     private val msg: String,
-    @c_2("recordset")
+    @SerializedName("recordset")
     private val recordset: T?,
-    @c_2("status")
+    @SerializedName("status")
     private val status: Int
 ) : ApiResponse<T> {
 

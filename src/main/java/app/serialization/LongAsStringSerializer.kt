@@ -1,19 +1,19 @@
 package app.serialization
 
-import kotlinx.serialization.KSerializer as i_2
-import kotlinx.serialization.descriptors.PrimitiveKind as e_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
-import kotlinx.serialization.descriptors.SerialDescriptor as f_2
-import kotlinx.serialization.encoding.Encoder as g_2
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Encoder
 
 // Writes Long values as their decimal string and parses them back.
-object LongAsStringSerializer : i_2<Long> {
-    override val descriptor: f_2 = PrimitiveSerialDescriptor("kotlinx.serialization.LongAsStringSerializer", e_2.STRING)
+object LongAsStringSerializer : KSerializer<Long> {
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlinx.serialization.LongAsStringSerializer", PrimitiveKind.STRING)
 
     /**
      * Example: -42 becomes "-42".
      */
-    override fun serialize(encoder: g_2, value: Long) = encoder.encodeString(value.toString())
+    override fun serialize(encoder: Encoder, value: Long) = encoder.encodeString(value.toString())
 
     /**
      * Non-numeric or out-of-range text makes toLong throw NumberFormatException.

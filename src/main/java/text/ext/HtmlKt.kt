@@ -2,7 +2,7 @@ package text.ext
 
 import android.text.Html
 import android.text.Spanned
-import androidx.core.text.HtmlCompat as HtmlConverter
+import androidx.core.text.HtmlCompat
 
 /**
  * Parses this string as HTML.
@@ -11,7 +11,7 @@ import androidx.core.text.HtmlCompat as HtmlConverter
  * @param[tagHandler] null (default value) or an Html.TagHandler implementation.
  */
 fun String.fromHtml2(flags: Int = 0, imageGetter: Html.ImageGetter? = null, tagHandler: Html.TagHandler? = null): Spanned =
-    HtmlConverter.fromHtml(this, flags, imageGetter, tagHandler)
+    HtmlCompat.fromHtml(this, flags, imageGetter, tagHandler)
 
 fun Spanned.toHtml2(option: Int = 0): String =
-    HtmlConverter.toHtml(this, option)
+    HtmlCompat.toHtml(this, option)

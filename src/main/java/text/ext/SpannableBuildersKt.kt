@@ -12,14 +12,14 @@ import android.text.style.StyleSpan
 import android.text.style.SubscriptSpan
 import android.text.style.SuperscriptSpan
 import android.text.style.UnderlineSpan
-import androidx.annotation.ColorInt as l_2
+import androidx.annotation.ColorInt
 
 /**
  * Covers the text appended by [builderAction] with a [BackgroundColorSpan] of [color]
  * (flag [Spanned.SPAN_INCLUSIVE_EXCLUSIVE]).
  */
 @Suppress("NOTHING_TO_INLINE")
-inline fun SpannableStringBuilder.backgroundColor(@l_2 color: Int, builderAction: SpannableStringBuilder.() -> Unit): SpannableStringBuilder {
+inline fun SpannableStringBuilder.backgroundColor(@ColorInt color: Int, builderAction: SpannableStringBuilder.() -> Unit): SpannableStringBuilder {
     val span = BackgroundColorSpan(color)
     val start = length
     builderAction()
@@ -40,7 +40,7 @@ inline fun buildSpanned(builderAction: SpannableStringBuilder.() -> Unit): Spann
     SpannableStringBuilder().apply(builderAction).let(::SpannedString)
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun SpannableStringBuilder.foregroundColor(@l_2 color: Int, builderAction: SpannableStringBuilder.() -> Unit): SpannableStringBuilder {
+inline fun SpannableStringBuilder.foregroundColor(@ColorInt color: Int, builderAction: SpannableStringBuilder.() -> Unit): SpannableStringBuilder {
     val span = ForegroundColorSpan(color)
     val start = length
     builderAction()

@@ -19,7 +19,7 @@ import app.model.DataConfigModel
 import app.model2.ConnectionState
 import app.util.AssetCopier
 import com.google.gson.Gson
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as VpnPermissionContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import databinding.ActivityMainBinding
 import device.util.DnsServerLookup
 import kotlinx.coroutines.launch
@@ -197,7 +197,7 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
                 evaluateRemoveVpn()
                 return@launch
             }
-            val result = awaitActivityResult(VpnPermissionContract(), intent)
+            val result = awaitActivityResult(StartActivityForResult(), intent)
             if (result.resultCode == Activity.RESULT_OK) {
                 evaluateRemoveVpn()
             } else {
