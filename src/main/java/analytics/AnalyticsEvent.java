@@ -4,7 +4,7 @@ import java.util.Objects;
 
 /**
  * A named event with the parameter keys it must have and the ones it should have, checked by
- * {@link ClashMaster#logEvent(AnalyticsEvent, EventParams)}.
+ * {@link FlurryAgent#logEvent(AnalyticsEvent, EventParams)}.
  */
 public class AnalyticsEvent {
     private static final EventParamKey[] NONE = new EventParamKey[0];

@@ -1,8 +1,8 @@
 package analytics;
 
 /**
- * Receives analytics session notices. Registered through {@link ClashMaster#addListener},
- * {@link ClashMaster#removeListener} or {@link ClashMaster.SessionBuilder#setListener}.
+ * Receives analytics session notices. Registered through {@link FlurryAgent#addListener},
+ * {@link FlurryAgent#removeListener} or {@link FlurryAgent.SessionBuilder#setListener}.
  */
 public interface AnalyticsListener {
 }

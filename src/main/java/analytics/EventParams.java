@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Parameters for {@link ClashMaster#logEvent(AnalyticsEvent, EventParams)}: keys are
+ * Parameters for {@link FlurryAgent#logEvent(AnalyticsEvent, EventParams)}: keys are
  * {@link AnalyticsEvent.EventParamKey}s or Strings (others are ignored), put straight into
  * {@link #getParams()}.
  */

@@ -1,9 +1,9 @@
 package analytics;
 
 /**
- * A privacy setting applied with {@link ClashMaster#setPrivacyConfig} or
- * {@link ClashMaster.SessionBuilder#setPrivacyConfig}, and read back with
- * {@link ClashMaster#getPrivacyConfig}.
+ * A privacy setting applied with {@link FlurryAgent#setPrivacyConfig} or
+ * {@link FlurryAgent.SessionBuilder#setPrivacyConfig}, and read back with
+ * {@link FlurryAgent#getPrivacyConfig}.
  */
 public interface PrivacyConfig {
 }

@@ -170,9 +170,9 @@ class ApiJobsTest {
         val page = suspend { safeCall { listOf(repo.pageNumber) } }
         val first = repo.apiPagingFetch(page, refresh = true) as PagingResult.Success
         assertEquals(listOf(0), first.resultData)
-        assertEquals(true, first.analyticsListener.isRefresh)
+        assertEquals(true, first.pageLoadState.isRefresh)
         val second = repo.apiPagingFetch(page) as PagingResult.Success
-        assertEquals(listOf(1) to false, second.resultData to second.analyticsListener.isRefresh)
+        assertEquals(listOf(1) to false, second.resultData to second.pageLoadState.isRefresh)
         val failed = repo.apiPagingFetch({ safeCall<List<Int>> { throw SocketTimeoutException() } })
         assertEquals(1006, (failed as PagingResult.Failure).error.code)
         assertEquals(listOf(2), (repo.apiPagingFetch(page) as PagingResult.Success).resultData)

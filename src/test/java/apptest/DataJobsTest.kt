@@ -1,7 +1,7 @@
 package apptest
 
 import analytics.AnalyticsEvent
-import analytics.ClashMaster
+import analytics.FlurryAgent
 import analytics.EventParams
 import analytics.EventResult
 import android.content.ContentValues
@@ -78,12 +78,12 @@ class DataJobsTest {
         // (public, no reset call) to stand where the app is before its start call. Kotlin reads
         // a_2.k as the nested task class of that name, hence the field by reflection.
         (a_2::class.java.getField("k").get(null) as AtomicBoolean).set(false)
-        assertEquals(EventResult.kFlurryEventFailed, ClashMaster.logSimpleEvent("open"))
-        assertThrows(IllegalArgumentException::class.java) { ClashMaster.SessionBuilder().start(app, "") }
-        assertEquals(EventResult.kFlurryEventFailed, ClashMaster.logSimpleEvent("open"))
+        assertEquals(EventResult.kFlurryEventFailed, FlurryAgent.logSimpleEvent("open"))
+        assertThrows(IllegalArgumentException::class.java) { FlurryAgent.SessionBuilder().start(app, "") }
+        assertEquals(EventResult.kFlurryEventFailed, FlurryAgent.logSimpleEvent("open"))
 
-        ClashMaster.SessionBuilder().start(app, "test-key")
-        assertEquals(EventResult.kFlurryEventRecorded, ClashMaster.logSimpleEvent("open"))
+        FlurryAgent.SessionBuilder().start(app, "test-key")
+        assertEquals(EventResult.kFlurryEventRecorded, FlurryAgent.logSimpleEvent("open"))
     }
 
     @Test
@@ -95,12 +95,12 @@ class DataJobsTest {
             extra.forEach { params[it] = "v" }
         }
         val ten = Array(9) { "p$it" }
-        assertEquals(EventResult.kFlurryEventRecorded, ClashMaster.logEvent(buy, params(*ten)))
-        assertEquals(EventResult.kFlurryEventParamsCountExceeded, ClashMaster.logEvent(buy, params(*ten, "p9")))
-        assertEquals(EventResult.kFlurryEventParamsMismatched, ClashMaster.logEvent(buy, params("p", withItem = false)))
+        assertEquals(EventResult.kFlurryEventRecorded, FlurryAgent.logEvent(buy, params(*ten)))
+        assertEquals(EventResult.kFlurryEventParamsCountExceeded, FlurryAgent.logEvent(buy, params(*ten, "p9")))
+        assertEquals(EventResult.kFlurryEventParamsMismatched, FlurryAgent.logEvent(buy, params("p", withItem = false)))
 
-        ClashMaster.onError("e1", "boom", RuntimeException("x"))
-        ClashMaster.onError("e2", "boom", "IllegalStateException")
-        ClashMaster.UserPropertyApi.setUserProperty("plan", "free")
+        FlurryAgent.onError("e1", "boom", RuntimeException("x"))
+        FlurryAgent.onError("e2", "boom", "IllegalStateException")
+        FlurryAgent.UserPropertyApi.setUserProperty("plan", "free")
     }
 }

@@ -7,7 +7,7 @@ import android.os.IBinder
 import apiserver.ApiServer
 import app.intents.Intents
 import app.model2.ConnectionState
-import app.model2.MediaType
+import app.model2.ProxyMode
 import app.proxy.IClashService
 import app.proxy.IClashServiceCallback
 import app.proxy.RemoteServiceBinder
@@ -60,13 +60,13 @@ class VpnFlowTest {
         assertEquals(R.layout.layout_tool_bar, notification.contentView.layoutId)
         assertEquals(R.drawable.ic_logo, notification.smallIcon.resId)
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
-        assertEquals(ConnectionState.CONNECTED, monitor.getState(MediaType.VIDEO))
+        assertEquals(ConnectionState.CONNECTED, monitor.getState(ProxyMode.VIDEO))
         assertEquals(1, Bridge.snapshot()[0])
 
         bridge(activity).closeVpn()
         Host.idle()
         assertEquals("window.getStatus(2,null)", Host.lastScript(activity))
-        assertEquals(ConnectionState.DISCONNECT, monitor.getState(MediaType.VIDEO))
+        assertEquals(ConnectionState.DISCONNECT, monitor.getState(ProxyMode.VIDEO))
         assertEquals(0, Bridge.snapshot()[0])
         assertTrue(shadowOf(service).isForegroundStopped)
     }
@@ -88,7 +88,7 @@ class VpnFlowTest {
         val monitor = ProxyStateMonitor(app).apply { registerReceiver() }
         val (activity, _) = connect("")
         assertEquals("window.getStatus(2,\"config is empty\")", Host.lastScript(activity))
-        assertEquals(ConnectionState.DISCONNECT, monitor.getState(MediaType.VIDEO))
+        assertEquals(ConnectionState.DISCONNECT, monitor.getState(ProxyMode.VIDEO))
     }
 
     @Test
@@ -137,7 +137,7 @@ class VpnFlowTest {
         }
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ProxyService::class.java), remote)
         var died = false
-        RemoteServiceBinder(MediaType.VIDEO).bind(app, ProxyService::class.java, object : RemoteServiceBinder.ConnectionCallback {
+        RemoteServiceBinder(ProxyMode.VIDEO).bind(app, ProxyService::class.java, object : RemoteServiceBinder.ConnectionCallback {
             override fun onStateChanged(state: ConnectionState, initState: Boolean, msg: String?) {}
             override fun onBinderDied() { died = true }
         })

@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK internals, not the real SDK: only the members analytics/ClashMaster.java calls.
+// Stand-in for the analytics SDK internals, not the real SDK: only the members analytics/FlurryAgent.java calls.
 package com.flurry.sdk;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.util.Log;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsListener;
 import analytics.AnalyticsModule;
-import analytics.ClashMaster;
+import analytics.FlurryAgent;
 import analytics.EventResult;
 import analytics.PrivacyConfig;
 import analytics.SdkCallbacks;
@@ -162,7 +162,7 @@ public final class a_2 {
     }
 
     public static String F() {
-        String v = ClashMaster.sdkVersion;
+        String v = FlurryAgent.sdkVersion;
         return v.substring(v.lastIndexOf(':') + 1);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK internals, not the real SDK: only the members analytics/ClashMaster.java calls.
+// Stand-in for the analytics SDK internals, not the real SDK: only the members analytics/FlurryAgent.java calls.
 package com.flurry.sdk;
 
 import android.util.Log;

@@ -1,11 +1,12 @@
 package app.core
 
+import analytics.FlurryAgent
 import android.app.Activity
 import app.model.NodeConfigModel
 import app.model2.ConnectionState
-import app.model2.MediaType
+import app.model2.ProxyMode
 import app.model2.ProfileModel
-import app.proxy.ClashMaster
+import app.proxy.ProxyManager
 import app.proxy.RemoteServiceBinder
 import app.session.DeviceRepository
 import com.google.gson.Gson
@@ -27,7 +28,7 @@ class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback 
     )
     private val uiScope = MainScope()
 
-    private val serviceClient = RemoteServiceBinder(MediaType.VIDEO)
+    private val serviceClient = RemoteServiceBinder(ProxyMode.VIDEO)
 
     private var connectState: ConnectState = ConnectState.IDLE
 
@@ -37,7 +38,7 @@ class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback 
     private var vpnState: ConnectionState = ConnectionState.DISCONNECT
 
     fun startConnect() {
-        analytics.ClashMaster.logSimpleEvent("start_core_connect")
+        FlurryAgent.logSimpleEvent("start_core_connect")
         serviceClient.pauseService()
     }
 
@@ -63,7 +64,7 @@ class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback 
             whiteList = nodeCConfig.white_list,
         )
         val json = Gson().toJson(newProfile)
-        ClashMaster.instance.saveProfile(json)
+        ProxyManager.instance.saveProfile(json)
     }
 
 
@@ -83,7 +84,7 @@ class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback 
         // Initial-state reports are not logged. A real transition to DISCONNECT logs
         // "core_disconnect".
         if (!initState) {
-            analytics.ClashMaster.logSimpleEvent("core_${state.name.lowercase()}")
+            FlurryAgent.logSimpleEvent("core_${state.name.lowercase()}")
         }
         // The listener always runs on the main thread, whichever thread the service reports from.
         uiScope.launch {

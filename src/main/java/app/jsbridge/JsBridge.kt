@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
-import analytics.ClashMaster
+import analytics.FlurryAgent
 import app.api.ApiConfig
 import com.dorvetor.unblock.video.MainActivity
 import device.util.DeviceIdStore
@@ -47,7 +47,7 @@ class JsBridge(val activity: Activity? = null) {
     @Throws(FileNotFoundException::class)
     fun openVpn(data: String) {
         Thread.currentThread().name
-        ClashMaster.logSimpleEvent("connect")
+        FlurryAgent.logSimpleEvent("connect")
         (activity as? MainActivity)?.saveProfile(data)
         DeviceIdStore.getOrCreateUuid(activity!!)
     }
@@ -59,7 +59,7 @@ class JsBridge(val activity: Activity? = null) {
     @JavascriptInterface
     fun event(data: String?){
         if(data.isNullOrEmpty()) return
-        ClashMaster.logSimpleEvent(data)
+        FlurryAgent.logSimpleEvent(data)
     }
 
     @JavascriptInterface

@@ -1,7 +1,7 @@
 package app.paging
 
 import app.cache.CacheStore
-import app.network2.Result2
+import app.network2.NetworkResult
 import com.google.gson.Gson
 
 /**
@@ -34,14 +34,14 @@ open class PagingRepository {
      * @return ApiResult<T>
      */
     suspend fun <T : Any> fetchResult(
-        block: suspend () -> Result2<T>,
+        block: suspend () -> NetworkResult<T>,
     ): ApiResult<T> {
         try {
             // Any exception thrown by block becomes an Error with code 1000 and the exception
             // message, which may be null.
             return when (val result = block()) {
-                is Result2.Success -> ApiResult.Success(result.body)
-                is Result2.Error -> ApiResult.Error(ApiError(
+                is NetworkResult.Success -> ApiResult.Success(result.body)
+                is NetworkResult.Error -> ApiResult.Error(ApiError(
                     code = result.error.code,
                     httpCode = result.error.httpCode,
                     msg = result.error.message)
@@ -59,7 +59,7 @@ open class PagingRepository {
      * @return PagingResult<T>
      */
     suspend fun <T : List<Any?>> apiPagingFetch(
-        block: suspend () -> Result2<T>,
+        block: suspend () -> NetworkResult<T>,
         refresh: Boolean = false,
     ): PagingResult<T> {
         // The reset happens before block runs, so a block that reads pageNumber when called asks
@@ -68,8 +68,8 @@ open class PagingRepository {
         return when (val apiResult = fetchResult(block)) {
             is ApiResult.Success -> {
                 val results: T = apiResult.data
-                val analyticsData =
-                    AnalyticsListener(isRefresh =
+                val pageLoadState =
+                    PageLoadState(isRefresh =
                     pageNumber == initPageNumber,
                         allLoaded = results.isEmpty(), // 若第一頁就是空的也視為空資訊
                         successWithData = results.size > 0 // 成功且 results 筆數 > 0
@@ -77,7 +77,7 @@ open class PagingRepository {
                 // The page advances only on success, so after a failure the next call asks for the
                 // same page again. With a first page of 1, two successes leave pageNumber at 3.
                 pageNumber++
-                PagingResult.Success(resultData = results, analyticsListener = analyticsData)
+                PagingResult.Success(resultData = results, pageLoadState = pageLoadState)
             }
 
             is ApiResult.Error -> PagingResult.Failure(apiResult.error)
@@ -94,7 +94,7 @@ open class PagingRepository {
     suspend fun <T : Any, R : List<Any?>> apiPagingResponseFetch(
         refresh: Boolean = false,
         parseData: (T) -> Pair<R, Boolean>,
-        block: suspend () -> Result2<ApiResponse<T>>,
+        block: suspend () -> NetworkResult<ApiResponse<T>>,
     ): PagingResult<R> {
         if (refresh) pageNumber = initPageNumber
         return when (val apiResult = fetchApiResponse(block)) {
@@ -106,14 +106,14 @@ open class PagingRepository {
                 val parsedResponse = parseData(apiResult.data)
                 // An empty parsed list marks everything as loaded, while successWithData is
                 // whatever the parser returned, even for an empty list.
-                val analyticsData = AnalyticsListener(
+                val pageLoadState = PageLoadState(
                     isRefresh = isRefresh,
                     allLoaded = parsedResponse.first.isEmpty(), // 若第一頁就是空的也視為空資訊
                     successWithData = parsedResponse.second // 成功判定由使用者提供
                 )
                 pageNumber++
                 PagingResult.Success(resultData = parsedResponse.first,
-                    analyticsListener = analyticsData)
+                    pageLoadState = pageLoadState)
             }
 
             is ApiResult.Error -> {
@@ -132,7 +132,7 @@ open class PagingRepository {
     suspend fun <T : Any, R : Pair<Any?, List<Any?>>> apiPagingResponseFetch2(
         refresh: Boolean = false,
         parseData: (T) -> Pair<R, Boolean>,
-        block: suspend () -> Result2<ApiResponse<T>>,
+        block: suspend () -> NetworkResult<ApiResponse<T>>,
     ): PagingResult<R> {
         if (refresh) pageNumber = initPageNumber
         return when (val apiResult = fetchApiResponse(block)) {
@@ -142,14 +142,14 @@ open class PagingRepository {
                 val parsedResponse = parseData(apiResult.data)
                 // Only the list in the second slot of the parsed pair decides allLoaded; the first
                 // slot is passed through untouched.
-                val analyticsData = AnalyticsListener(
+                val pageLoadState = PageLoadState(
                     isRefresh = isRefresh,
                     allLoaded = parsedResponse.first.second.isEmpty(), // 若第一頁就是空的也視為空資訊
                     successWithData = parsedResponse.second // 成功判定由使用者提供
                 )
                 pageNumber++
                 PagingResult.Success(resultData = parsedResponse.first,
-                    analyticsListener = analyticsData)
+                    pageLoadState = pageLoadState)
             }
 
             is ApiResult.Error -> {
@@ -164,11 +164,11 @@ open class PagingRepository {
      * @return ApiResult<T>
      */
     suspend fun <T : Any> fetchApiResponse(
-        block: suspend () -> Result2<ApiResponse<T>>,
+        block: suspend () -> NetworkResult<ApiResponse<T>>,
     ): ApiResult<T> {
         try {
             return when (val apiResult = block()) {
-                is Result2.Success -> {
+                is NetworkResult.Success -> {
                     // 檢查 api 不回傳 code時 httpcode 要與 api code一致判定為成功，否則會轉換成ApiResult.Error 給到 UI 顯示
                     if (apiResult.body.getHttpCode() == apiResult.body.getApiCode()) {
                         apiResult.body.getData()?.let {
@@ -184,7 +184,7 @@ open class PagingRepository {
                     }
                 }
 
-                is Result2.Error -> {
+                is NetworkResult.Error -> {
                     // The original cause is kept so callers can inspect the underlying failure.
                     val apiErrorData = ApiError(code = apiResult.error.code,
                         httpCode = apiResult.error.httpCode,
@@ -216,7 +216,7 @@ open class PagingRepository {
         cacheKey: String,
         cache: (String?) -> Unit,
         network: suspend (ApiResult: ApiResult<T>) -> Unit,
-        block: suspend () -> Result2<ApiResponse<T>>,
+        block: suspend () -> NetworkResult<ApiResponse<T>>,
     ) {
         // 取得快取資料
         cache(getCache(cacheKey))

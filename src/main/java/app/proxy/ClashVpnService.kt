@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 import app.intents.Intents
 import app.model2.ConnectionState
-import app.model2.MediaType
+import app.model2.ProxyMode
 import app.model2.ProfileModel
 import app.util2.sendCloseBroadcastWithReason
 import app.util2.sendStartBroadcast
@@ -29,7 +29,7 @@ abstract class ClashVpnService : VpnService() {
 
     abstract fun createTunHandle(): ForegroundNotifier
 
-    abstract fun getServiceKind(): MediaType
+    abstract fun getServiceKind(): ProxyMode
 
     private val callbacks = CallbackRegistry()
     private val notifier by lazy { createTunHandle() }
@@ -67,7 +67,7 @@ abstract class ClashVpnService : VpnService() {
     private fun start() {
         notifier.startForegroundNotification()
         report(ConnectionState.CONNECTING, null)
-        val profile = ClashMaster.instance.profile ?: return stop("profile is null")
+        val profile = ProxyManager.instance.profile ?: return stop("profile is null")
         val fd = try {
             establishTun(profile)
         } catch (e: Exception) {
@@ -127,7 +127,7 @@ abstract class ClashVpnService : VpnService() {
     }
 
     fun reloadProfile() {
-        val profile = ClashMaster.instance.profile ?: return
+        val profile = ProxyManager.instance.profile ?: return
         val error = controller.reloadConfig(profile.name)
         if (error.isNotEmpty()) Log.w("ClashVpnService", "reload: $error")
     }

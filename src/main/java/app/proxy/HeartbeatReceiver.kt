@@ -76,7 +76,7 @@ class HeartbeatReceiver(
                 newResult.white_list
             )
             // The new profile is stored before lastMd5 is updated and before the service reloads.
-            ClashMaster.instance.saveProfile(
+            ProxyManager.instance.saveProfile(
                 Gson().toJson(profile)
             )
             if (debug) {

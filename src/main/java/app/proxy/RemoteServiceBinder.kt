@@ -7,7 +7,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.RemoteException
 import app.model2.ConnectionState
-import app.model2.MediaType
+import app.model2.ProxyMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * 服务端进程绑定类
  * 如果在别的进程引用, 用于跨进程远程调用
  */
-class RemoteServiceBinder(val proxyMode: MediaType) : ServiceConnection, IBinder.DeathRecipient {
+class RemoteServiceBinder(val proxyMode: ProxyMode) : ServiceConnection, IBinder.DeathRecipient {
 
     /**
      * Events arrive on a binder thread and are relayed through the main scope, so callbacks run on
@@ -97,11 +97,11 @@ class RemoteServiceBinder(val proxyMode: MediaType) : ServiceConnection, IBinder
 
 
     fun pauseService() {
-        ClashMaster.instance.startProxyService()
+        ProxyManager.instance.startProxyService()
     }
 
     fun resumeService() {
-        ClashMaster.instance.sendSecondAction()
+        ProxyManager.instance.sendSecondAction()
     }
 
     private fun unregisterListener() {

@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import android.content.Intent
 import app.intents.Intents
-import app.model2.MediaType
+import app.model2.ProxyMode
 
 // Broadcasts are limited to this app's own package.
 fun Context.sendPackageBroadcast(intent: Intent) {
@@ -16,18 +16,18 @@ fun Context.sendPackageBroadcast(intent: Intent) {
 fun Context.sendStatusBroadcast() =
     sendPackageBroadcast(Intent(Intents.ACTION_STATUS))
 
-fun Context.sendStartBroadcast(mode: MediaType) =
+fun Context.sendStartBroadcast(mode: ProxyMode) =
     Intent(Intents.ACTION_START).apply {
       // Every broadcast that carries a mode uses the "proxy_mode" extra, holding the mode's code.
       putExtra("proxy_mode", mode.code)
     }.let(this::sendPackageBroadcast)
 
-fun Context.sendUpdateBroadcast(mode: MediaType) =
+fun Context.sendUpdateBroadcast(mode: ProxyMode) =
     Intent(Intents.ACTION_UPDATE).apply {
       putExtra("proxy_mode", mode.code)
     }.let(this::sendPackageBroadcast)
 
-fun Context.sendCloseBroadcast(mode: MediaType) =
+fun Context.sendCloseBroadcast(mode: ProxyMode) =
     Intent(Intents.ACTION_CLOSE).apply {
       putExtra("proxy_mode", mode.code)
     }.let(this::sendPackageBroadcast)
@@ -36,7 +36,7 @@ fun Context.sendCloseBroadcast(mode: MediaType) =
  * A null reason is still put as a "stop_reason" extra, with a null value.
  */
 fun Context.sendCloseBroadcastWithReason(
-  mode: MediaType,
+  mode: ProxyMode,
   reason: String?
 ) = Intent(Intents.ACTION_CLOSE)
     .putExtra("stop_reason", reason)

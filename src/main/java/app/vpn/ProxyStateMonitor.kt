@@ -7,19 +7,19 @@ import android.content.Intent
 import android.content.IntentFilter
 import app.intents.Intents
 import app.model2.ConnectionState
-import app.model2.MediaType
+import app.model2.ProxyMode
 
 class ProxyStateMonitor(private val application: Application) {
 
-    private val stateMap = mutableMapOf<MediaType, ConnectionState>()
+    private val stateMap = mutableMapOf<ProxyMode, ConnectionState>()
 
-    fun getState(mode: MediaType): ConnectionState {
+    fun getState(mode: ProxyMode): ConnectionState {
         // A mode that has never been reported counts as disconnected.
         return stateMap[mode] ?: ConnectionState.DISCONNECT
     }
 
     interface StateObserver {
-        fun onStateChanged(state: ConnectionState, mode: MediaType, msg: String? = null)
+        fun onStateChanged(state: ConnectionState, mode: ProxyMode, msg: String? = null)
     }
 
     private val observers = mutableListOf<StateObserver>()
@@ -55,7 +55,7 @@ class ProxyStateMonitor(private val application: Application) {
 
     private fun updateState(
         state: ConnectionState,
-        mode: MediaType,
+        mode: ProxyMode,
         msg: String? = null
     ) {
         // Stored before observers run, so getState inside a callback already sees the new state.
@@ -90,7 +90,7 @@ class ProxyStateMonitor(private val application: Application) {
             // set.
             if (intent?.`package` != context?.packageName) return
             val mode =
-                MediaType.entries[intent?.getIntExtra("proxy_mode", 0) ?: MediaType.VIDEO.code]
+                ProxyMode.entries[intent?.getIntExtra("proxy_mode", 0) ?: ProxyMode.VIDEO.code]
 
             // Actions other than these four leave the state unchanged.
             when (intent?.action) {

@@ -5,16 +5,16 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
 import app.intents.Intents
-import app.model2.MediaType
+import app.model2.ProxyMode
 import app.proxy.ClashVpnService
 import app.proxy.HeartbeatReceiver
-import app.proxy.ClashMaster
+import app.proxy.ProxyManager
 import app.vpn.ForegroundNotifier
-import device.util.AnalyticsModule
+import device.util.ReceiverFactory
 
 internal class ProxyService : ClashVpnService() {
 
-    private val actionReceiver = AnalyticsModule.createReceiver(ActionReceiver())
+    private val actionReceiver = ReceiverFactory.createReceiver(ActionReceiver())
     private var started = false
 
     override fun createEngine() = HeartbeatReceiver(this, false)
@@ -22,11 +22,11 @@ internal class ProxyService : ClashVpnService() {
     override fun createTunHandle() =
         ForegroundNotifier(
             this, "proxy_dorvetor_video",
-            ClashMaster.instance.createHomePageIntent(), ""
+            ProxyManager.instance.createHomePageIntent(), ""
         )
 
-    override fun getServiceKind(): MediaType {
-        return MediaType.VIDEO
+    override fun getServiceKind(): ProxyMode {
+        return ProxyMode.VIDEO
     }
 
     override fun onDestroy() {

@@ -1,8 +1,9 @@
 package com.dorvetor.unblock.video
 
+import analytics.FlurryAgent
 import android.content.Context
 import app.core.UserSession
-import app.proxy.ClashMaster
+import app.proxy.ProxyManager
 import app.util.ProcessUtils
 import application.AppContextHolder
 import device.util.DeviceIdStore
@@ -41,10 +42,10 @@ class AppEx : AppContextHolder() {
 
     override fun onCreate() {
         super.onCreate()
-        ClashMaster.instance.init(this, MainActivity::class.java.name)
+        ProxyManager.instance.init(this, MainActivity::class.java.name)
         if (ProcessUtils.isMainProcess(this)) {
-            ClashMaster.instance.copyGeoDatabase()
-            analytics.ClashMaster.SessionBuilder().start(this, "YOUR_ANALYTICS_API_KEY")
+            ProxyManager.instance.copyGeoDatabase()
+            FlurryAgent.SessionBuilder().start(this, "YOUR_ANALYTICS_API_KEY")
             if (Prefs.getInt("key_app_install_version_code", 0) == 0) {
                 Prefs.putInt("key_app_install_version_code", 5)
             }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.config.HbSpeedOrientationConfigModel
 import app.session.SessionProvider
-import analytics.ClashMaster
+import analytics.FlurryAgent
 import ui.base.BindingActivity
 import web.WebBridge
 
@@ -59,7 +59,7 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
             }
         }, onLost = { _, _ ->
         })
-        ClashMaster.logSimpleEvent("main_show")
+        FlurryAgent.logSimpleEvent("main_show")
         VpnManager.instance.connect(this@MainActivity, this@MainActivity)
     }
 

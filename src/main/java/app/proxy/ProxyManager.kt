@@ -19,14 +19,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
-class ClashMaster {
+class ProxyManager {
 
     companion object {
         /**
          * Lazily built singleton. init must run before any member that reads application,
          * mainActivityClassName or notificationManager.
          */
-        val instance: ClashMaster by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ClashMaster() }
+        val instance: ProxyManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ProxyManager() }
     }
 
     lateinit var application: Application

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-object AnalyticsModule {
+object ReceiverFactory {
     // A receiver that hands each broadcast to block.
     fun createReceiver(block: (Context, Intent) -> Unit): BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) = block(context, intent)

@@ -34,7 +34,7 @@ import java.util.Set;
  * Static entry points. Each call first checks device support. Most then check a_2.k, and if it is
  * false they log "not initialized" and return without passing anything to a.m.
  */
-public final class ClashMaster {
+public final class FlurryAgent {
     public static String sdkVersion = "!SDK-VERSION-STRING!:com.flurry.android:analytics:14.1.0";
 
     public static String apiKey;
@@ -208,7 +208,7 @@ public final class ClashMaster {
 
 
     /**
-     * This is synchronized on ClashMaster.class along with setPrivacyConfig and getPrivacyConfig,
+     * This is synchronized on FlurryAgent.class along with setPrivacyConfig and getPrivacyConfig,
      * so none of the three overlap. An empty string, or a null or empty set, returns false and
      * leaves the current config untouched.
      */
@@ -403,7 +403,7 @@ public final class ClashMaster {
          * set only at the end. Until then the other guarded methods keep rejecting calls.
          */
         public void start(@NonNull Context context, @NonNull String apiKey) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             if (TextUtils.isEmpty(apiKey)) {
                 // An empty key throws here, while every other entry point only logs. A caller that
@@ -503,7 +503,7 @@ public final class ClashMaster {
 
 
         /**
-         * ClashMaster.setContinueSessionMillis raises small values, but this setter keeps the
+         * FlurryAgent.setContinueSessionMillis raises small values, but this setter keeps the
          * current value. Passing 3000 leaves the default of 10000.
          */
         public SessionBuilder setContinueSessionMillis(long continueSessionMillis) {
@@ -905,7 +905,7 @@ public final class ClashMaster {
          * A null value is passed on as is.
          */
         public static void setUserProperty(@NonNull String propertyName, @Nullable String value) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
             a_2 a = a_2.u();
 
             if (!com.flurry.sdk.a_2.k.get()) {
@@ -918,7 +918,7 @@ public final class ClashMaster {
 
 
         public static void setUserPropertyValues(@NonNull String propertyName, @Nullable List<String> values) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             a_2 a = a_2.u();
 
@@ -932,7 +932,7 @@ public final class ClashMaster {
 
 
         public static void addUserProperty(@NonNull String propertyName, @NonNull String value) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             a_2 a = a_2.u();
 
@@ -946,7 +946,7 @@ public final class ClashMaster {
 
 
         public static void addUserPropertyValues(@NonNull String propertyName, @NonNull List<String> values) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             a_2 a = a_2.u();
 
@@ -960,7 +960,7 @@ public final class ClashMaster {
 
 
         public static void flagUserProperty(@NonNull String propName) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             a_2 a = a_2.u();
 
@@ -974,7 +974,7 @@ public final class ClashMaster {
 
 
         public static void removeUserProperty(@NonNull String propertyName) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             a_2 a = a_2.u();
 
@@ -988,7 +988,7 @@ public final class ClashMaster {
 
 
         public static void removeUserPropertyValue(@NonNull String propertyName, @NonNull String value) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             a_2 a = a_2.u();
 
@@ -1001,7 +1001,7 @@ public final class ClashMaster {
         }
 
         public static void removeUserPropertyValues(@NonNull String propertyName, @NonNull List<String> values) {
-            if (!ClashMaster.isApiSupported()) return;
+            if (!FlurryAgent.isApiSupported()) return;
 
             a_2 a = a_2.u();
 

@@ -1,6 +1,6 @@
 package app.model2
 
 // code is the index in entries; it travels as the "proxy_mode" extra.
-enum class MediaType(val code: Int) {
+enum class ProxyMode(val code: Int) {
     VIDEO(0)
 }
