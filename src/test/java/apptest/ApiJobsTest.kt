@@ -141,11 +141,11 @@ class ApiJobsTest {
     fun failuresMapToErrorCodes() = runBlocking {
         val freePort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         ApiConfig.instance.setBaseUrl("http://127.0.0.1:$freePort/")
-        assertEquals(1002, errorOf(AccountRepository().fetchToken("t")).code)
+        assertEquals(1002, errorOf(AccountRepository().fetchMemberInfo("t")).code)
 
         useMock(json(200, """[1,2]"""), json(429, "{}"))
-        assertEquals(1001, errorOf(AccountRepository().fetchToken("t")).code)
-        val http = errorOf(AccountRepository().fetchToken("t"))
+        assertEquals(1001, errorOf(AccountRepository().fetchMemberInfo("t")).code)
+        val http = errorOf(AccountRepository().fetchMemberInfo("t"))
         assertEquals(listOf(1003, 429), listOf(http.code, http.httpCode))
 
         var ranOn = false
@@ -159,9 +159,9 @@ class ApiJobsTest {
     fun nonZeroServerStatusOrMissingDataBecomes1010() = runBlocking {
         useMock(json(200, """{"status":400001,"msg":"banned","recordset":null}"""),
             json(200, """{"status":0,"msg":"ok","recordset":null}"""))
-        val status = errorOf(AccountRepository().fetchToken("t"))
+        val status = errorOf(AccountRepository().fetchMemberInfo("t"))
         assertEquals(listOf<Any?>(1010, 400001, "banned"), listOf(status.code, status.apiCode, status.apiMsg))
-        assertEquals(1010, errorOf(AccountRepository().fetchToken("t")).code)
+        assertEquals(1010, errorOf(AccountRepository().fetchMemberInfo("t")).code)
     }
 
     @Test
@@ -202,8 +202,8 @@ class ApiJobsTest {
         assertEquals("d(1003,401)", f.formatErrorMessage(ApiError(code = 1003, httpCode = 401), "d"))
         assertEquals("Not found(404)", f.formatErrorMessage(ApiError(httpCode = 404, msg = "Not found"), "d"))
         assertEquals("d(1002)", f.formatErrorMessage(ApiError(code = 1002, msg = "m"), "d"))
-        assertEquals("d(1001,9)", f.formatErrorMessage0(ApiError(code = 1010, apiCode = 1001, httpCode = 500), 9, "d"))
-        assertEquals("d(9)", f.formatErrorMessage0(null, 9, "d"))
+        assertEquals("d(1001,9)", f.formatErrorMessageWithFlag(ApiError(code = 1010, apiCode = 1001, httpCode = 500), 9, "d"))
+        assertEquals("d(9)", f.formatErrorMessageWithFlag(null, 9, "d"))
         assertEquals("(404,9)", f.formatErrorCode(ApiError(code = 1003, httpCode = 404), 9))
         assertEquals("9", f.formatErrorCode(ApiError(), 9))
         assertEquals("d", f.formatFlagCode(null, "d"))

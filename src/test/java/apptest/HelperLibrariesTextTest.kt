@@ -52,11 +52,11 @@ class HelperLibrariesTextTest {
     @Test
     fun htmlParsingWritingAndEscaping() {
         val tags = mutableListOf<String>()
-        val html = "<b>Hi</b> &amp; <x>bye</x>".fromHtml2(tagHandler = { open, tag, _, _ -> if (open) tags += tag })
+        val html = "<b>Hi</b> &amp; <x>bye</x>".fromHtml(tagHandler = { open, tag, _, _ -> if (open) tags += tag })
         assertEquals("Hi & bye", html.toString())
         assertTrue("x" in tags)
-        assertTrue(html.toHtml2().contains("<b>Hi</b> &amp; bye"))
-        assertEquals("blue &gt; red", "blue > red".htmlEncode2())
+        assertTrue(html.toHtml().contains("<b>Hi</b> &amp; bye"))
+        assertEquals("blue &gt; red", "blue > red".htmlEncode())
         assertEquals(true to false, "0123".isDigitsOnly() to "12a".isDigitsOnly())
         assertEquals(2, " ab \n".trimmedLength())
     }

@@ -12,8 +12,7 @@ import storage.Prefs
 class UserSession private constructor() {
 
 
-    private val apiLazy by lazy { AccountRepository() }
-    val api: AccountRepository get() = apiLazy
+    val api: AccountRepository by lazy { AccountRepository() }
 
     // 读取始终以持久化存储为准，字段只记录最近一次写入的值
     @get:Synchronized
@@ -63,7 +62,7 @@ class UserSession private constructor() {
     suspend fun fetchUserInfo(
         token: String? = null
     ): ApiError? {
-        return when (val result = api.fetchToken(token)) {
+        return when (val result = api.fetchMemberInfo(token)) {
             is ApiResult.Success -> {
                 userInfo = result.data
                 null

@@ -21,8 +21,7 @@ import kotlinx.coroutines.launch
  * Receives state reports from the service client bound in connect and passes them to one listener.
  */
 class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback {
-    private val coreLazy by lazy { DeviceRepository() }
-    val core: DeviceRepository get() = coreLazy
+    val deviceRepository: DeviceRepository by lazy { DeviceRepository() }
     private val ioScope = CoroutineScope(
         SupervisorJob().plus(Dispatchers.IO)
     )
@@ -39,7 +38,7 @@ class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback 
 
     fun startConnect() {
         FlurryAgent.logSimpleEvent("start_core_connect")
-        serviceClient.pauseService()
+        serviceClient.startService()
     }
 
 
@@ -55,25 +54,25 @@ class VpnManager private constructor() : RemoteServiceBinder.ConnectionCallback 
 
 
     fun saveProfile(
-        nodeCConfig: NodeConfigModel,
+        nodeConfig: NodeConfigModel,
     ) {
         // The node aliases are copied into a profile and handed to ProxyManager as JSON.
         val newProfile = ProfileModel(
-            name = nodeCConfig.data,
-            blackList = nodeCConfig.black_list,
-            whiteList = nodeCConfig.white_list,
+            name = nodeConfig.data,
+            blackList = nodeConfig.black_list,
+            whiteList = nodeConfig.white_list,
         )
         val json = Gson().toJson(newProfile)
         ProxyManager.instance.saveProfile(json)
     }
 
 
-    fun bindService(activity: Activity?) {
+    fun unbindService(activity: Activity?) {
         serviceClient.unbind(activity)
     }
 
-    fun unbindService() {
-        serviceClient.resumeService()
+    fun disconnect() {
+        serviceClient.disconnectService()
     }
 
     override fun onStateChanged(

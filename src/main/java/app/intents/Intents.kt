@@ -19,7 +19,4 @@ object Intents {
     const val ACTION_STOP = PREFIX + "STOP"
     const val ACTION_RELOAD = PREFIX + "RELOAD"
     const val ACTION_DISCONNECT = PREFIX + "DISCONNECT"
-
-    const val ACTION_FIRST = ACTION_STOP
-    const val ACTION_SECOND = ACTION_DISCONNECT
 }

@@ -217,7 +217,7 @@ open class NavigationBar : LinearLayout {
     /**
      * view must not already have a parent, or addView throws IllegalStateException.
      */
-    open fun settTitleView(view : View){
+    open fun setTitleView(view : View){
         val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

@@ -21,7 +21,7 @@ class ApiErrorHandler  : ExceptionHandler() {
         const val NETWORK_ERROR = 1007
         const val UNKNOWN_HOST_ERROR = 1008
         const val CODE_1009 = 1009
-        const val CODE_1010 = 1010
+        const val RESPONSE_ERROR = 1010
     }
     val UNAUTHORIZED_CODE = 401
     val FORBIDDEN_CODE = 403

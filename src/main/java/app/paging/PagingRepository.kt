@@ -1,6 +1,7 @@
 package app.paging
 
 import app.cache.CacheStore
+import app.network2.ApiErrorHandler.ErrorCodes
 import app.network2.NetworkResult
 import com.google.gson.Gson
 
@@ -48,7 +49,7 @@ open class PagingRepository {
                 )
             }
         } catch (e: Exception) {
-            return ApiResult.Error(ApiError(code = 1000, msg = e.message))
+            return ApiResult.Error(ApiError(code = ErrorCodes.UNKNOWN_ERROR, msg = e.message))
         }
     }
 
@@ -129,7 +130,7 @@ open class PagingRepository {
      * @param parseData 將 api 回應資料，提供自訂解析與判定的函式
      * @return PagingResult<R>
      */
-    suspend fun <T : Any, R : Pair<Any?, List<Any?>>> apiPagingResponseFetch2(
+    suspend fun <T : Any, R : Pair<Any?, List<Any?>>> apiPagingPairResponseFetch(
         refresh: Boolean = false,
         parseData: (T) -> Pair<R, Boolean>,
         block: suspend () -> NetworkResult<ApiResponse<T>>,
@@ -173,13 +174,11 @@ open class PagingRepository {
                     if (apiResult.body.getHttpCode() == apiResult.body.getApiCode()) {
                         apiResult.body.getData()?.let {
                             ApiResult.Success(it)
-                        } ?: ApiResult.Error(ApiError(code = 1010, msg = "response data is null"))
+                        } ?: ApiResult.Error(ApiError(code = ErrorCodes.RESPONSE_ERROR, msg = "response data is null"))
                     } else {
-                        val apiErrorBody = ApiError(code = 1010,
+                        val apiErrorBody = ApiError(code = ErrorCodes.RESPONSE_ERROR,
                             apiCode = apiResult.body.getHttpCode(),
                             apiMsg = apiResult.body.message())
-                        apiResult.body.getHttpCode()
-                        apiResult.body.message()
                         ApiResult.Error(apiErrorBody)
                     }
                 }
@@ -190,16 +189,12 @@ open class PagingRepository {
                         httpCode = apiResult.error.httpCode,
                         msg = apiResult.error.message,
                         cause = apiResult.error.cause)
-                    apiResult.error.cause.toString().let {
-                    }
-                    apiResult.error.httpCode
                     ApiResult.Error(apiErrorData)
                 }
             }
         } catch (e: Exception) {
             // Exceptions from block, including errors reading the response body, become code 1000.
-            val apiErrorData = ApiError(code = 1000, msg = e.message)
-            e.message
+            val apiErrorData = ApiError(code = ErrorCodes.UNKNOWN_ERROR, msg = e.message)
             return ApiResult.Error(apiErrorData)
         }
     }

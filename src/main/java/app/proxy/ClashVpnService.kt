@@ -25,16 +25,16 @@ import java.net.InetAddress
  */
 abstract class ClashVpnService : VpnService() {
 
-    abstract fun createEngine(): HeartbeatReceiver
+    abstract fun createHeartbeat(): HeartbeatReceiver
 
-    abstract fun createTunHandle(): ForegroundNotifier
+    abstract fun createNotifier(): ForegroundNotifier
 
     abstract fun getServiceKind(): ProxyMode
 
     private val callbacks = CallbackRegistry()
-    private val notifier by lazy { createTunHandle() }
+    private val notifier by lazy { createNotifier() }
     private val controller by lazy { ProxyController(this) }
-    private var engine: HeartbeatReceiver? = null
+    private var heartbeat: HeartbeatReceiver? = null
     private var tun: ParcelFileDescriptor? = null
 
     @Volatile
@@ -83,7 +83,7 @@ abstract class ClashVpnService : VpnService() {
         )
         if (error.isNotEmpty()) return stop(error)
         report(ConnectionState.CONNECTED, null)
-        engine = createEngine().also { it.startHeartbeat() }
+        heartbeat = createHeartbeat().also { it.startHeartbeat() }
     }
 
     private fun establishTun(profile: ProfileModel): ParcelFileDescriptor? {
@@ -109,8 +109,8 @@ abstract class ClashVpnService : VpnService() {
         orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
     open fun stop(errorMsg: String? = null) {
-        engine?.stopHeartbeat()
-        engine = null
+        heartbeat?.stopHeartbeat()
+        heartbeat = null
         if (tun != null) {
             controller.stopProxy()
             tun?.close()

@@ -143,12 +143,12 @@ class ProxyManager {
         }
     }
 
-    internal fun sendFirstAction() {
-        application.sendPackageBroadcast(Intent(Intents.ACTION_FIRST))
+    internal fun sendStopAction() {
+        application.sendPackageBroadcast(Intent(Intents.ACTION_STOP))
     }
 
-    internal fun sendSecondAction() {
-        application.sendPackageBroadcast(Intent(Intents.ACTION_SECOND))
+    internal fun sendDisconnectAction() {
+        application.sendPackageBroadcast(Intent(Intents.ACTION_DISCONNECT))
     }
 
 

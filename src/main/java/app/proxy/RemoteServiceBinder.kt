@@ -92,16 +92,16 @@ class RemoteServiceBinder(val proxyMode: ProxyMode) : ServiceConnection, IBinder
 
     fun getState(): ConnectionState? {
         if (service == null) return null
-        return ConnectionState.values()[service?.state ?: 2]
+        return ConnectionState.values()[service?.state ?: ConnectionState.DISCONNECT.ordinal]
     }
 
 
-    fun pauseService() {
+    fun startService() {
         ProxyManager.instance.startProxyService()
     }
 
-    fun resumeService() {
-        ProxyManager.instance.sendSecondAction()
+    fun disconnectService() {
+        ProxyManager.instance.sendDisconnectAction()
     }
 
     private fun unregisterListener() {

@@ -14,7 +14,7 @@ class AccountRepository : PagingRepository() {
      * With the default null token, null goes to getMemberInfo unchanged; nothing here stops a
      * request from being sent without a token.
      */
-    suspend fun fetchToken(token: String? = null): ApiResult<UserModel> {
+    suspend fun fetchMemberInfo(token: String? = null): ApiResult<UserModel> {
         return fetchApiResponse {
             safeCall {
                 ApiConfig.getApiClient().createService(LightModeApi::class.java)

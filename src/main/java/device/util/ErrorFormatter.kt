@@ -89,7 +89,7 @@ object ErrorFormatter {
      * @param default 默认文案
      * @return 格式化后的错误消息
      */
-    fun formatErrorMessage0(fetchError: ApiError?, flagCode: Int, default: String): String {
+    fun formatErrorMessageWithFlag(fetchError: ApiError?, flagCode: Int, default: String): String {
         // Unlike formatErrorMessage, flagCode is appended even without an error object, e.g. "Load
         // failed(7)".
         if (fetchError == null) {

@@ -7,4 +7,4 @@ import android.text.TextUtils
  * for example, converts 'blue > red' to 'blue &gt; red'
  */
 
-fun String.htmlEncode2(): String = TextUtils.htmlEncode(this)
+fun String.htmlEncode(): String = TextUtils.htmlEncode(this)

@@ -10,8 +10,8 @@ import androidx.core.text.HtmlCompat
  * @param[imageGetter] null (default value) or an Html.ImageGetter implementation.
  * @param[tagHandler] null (default value) or an Html.TagHandler implementation.
  */
-fun String.fromHtml2(flags: Int = 0, imageGetter: Html.ImageGetter? = null, tagHandler: Html.TagHandler? = null): Spanned =
+fun String.fromHtml(flags: Int = 0, imageGetter: Html.ImageGetter? = null, tagHandler: Html.TagHandler? = null): Spanned =
     HtmlCompat.fromHtml(this, flags, imageGetter, tagHandler)
 
-fun Spanned.toHtml2(option: Int = 0): String =
+fun Spanned.toHtml(option: Int = 0): String =
     HtmlCompat.toHtml(this, option)

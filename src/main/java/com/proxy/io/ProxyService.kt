@@ -17,9 +17,9 @@ internal class ProxyService : ClashVpnService() {
     private val actionReceiver = ReceiverFactory.createReceiver(ActionReceiver())
     private var started = false
 
-    override fun createEngine() = HeartbeatReceiver(this, false)
+    override fun createHeartbeat() = HeartbeatReceiver(this, false)
 
-    override fun createTunHandle() =
+    override fun createNotifier() =
         ForegroundNotifier(
             this, "proxy_dorvetor_video",
             ProxyManager.instance.createHomePageIntent(), ""

@@ -171,7 +171,7 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
 
     override fun onDestroy() {
         super.onDestroy()
-        VpnManager.instance.bindService(this)
+        VpnManager.instance.unbindService(this)
     }
 
     override fun onResume() {
@@ -187,7 +187,7 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
     }
 
     fun disconnectVpn() {
-        VpnManager.instance.unbindService()
+        VpnManager.instance.disconnect()
     }
 
     fun requestVpnPermission() {
