@@ -32,8 +32,8 @@ class JsBridge(val activity: Activity? = null) {
 
     @JavascriptInterface
     fun openApp(data: String?) {
-        if (data.isNullOrEmpty()) return;
-        val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(data));
+        if (data.isNullOrEmpty()) return
+        val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(data))
         myIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         if(activity!=null) {
             try {
@@ -46,7 +46,6 @@ class JsBridge(val activity: Activity? = null) {
     @JavascriptInterface
     @Throws(FileNotFoundException::class)
     fun openVpn(data: String) {
-        Thread.currentThread().name
         FlurryAgent.logSimpleEvent("connect")
         (activity as? MainActivity)?.saveProfile(data)
         DeviceIdStore.getOrCreateUuid(activity!!)

@@ -3,9 +3,6 @@ package app.network2
 class ApiException(throwable: Throwable?, var code: Int, httpCode:Int?=null) : Exception(throwable) {
     var errorMessage: String? = null
     var httpCode: Int? = httpCode
-        set(value) {
-            field = value
-        }
 
     /**
      * Reports errorMessage, not the cause's text, so it is null until a handler sets it.

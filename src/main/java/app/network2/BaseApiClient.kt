@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
 
-public  abstract class BaseApiClient {
+abstract class BaseApiClient {
 
     var client: OkHttpClient? = null
     private var connectTimeout: Long = 15
@@ -61,7 +61,7 @@ public  abstract class BaseApiClient {
 
      open fun provideClient(): OkHttpClient?=null
     fun currentBaseUrl():String
-    { return  baseUrl();}
+    { return  baseUrl()}
     fun getRetrofit(baseUrl:String,  service: Class<*>): Retrofit {
         if (retrofitCache[baseUrl+service.name] != null)
             retrofitCache[baseUrl+service.name]?.let {

@@ -8,9 +8,9 @@ import kotlinx.coroutines.CancellationException
  */
 suspend fun <T : Any> safeCall(block: suspend () -> T): NetworkResult<T> =
         try {
-            NetworkResult.Success(block());
+            NetworkResult.Success(block())
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            NetworkResult.Error(ApiErrorHandler().handle(e));
+            NetworkResult.Error(ApiErrorHandler().handle(e))
         }

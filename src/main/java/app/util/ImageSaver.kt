@@ -154,7 +154,7 @@ object ImageSaver {
             return
         }
         //使用 ContentResolver 获取输出流
-        val stream = context.contentResolver.openOutputStream(uri!!)
+        val stream = context.contentResolver.openOutputStream(uri)
         if (stream == null) {
             failed?.invoke(SaveError.INSERT_ERROR)
             return

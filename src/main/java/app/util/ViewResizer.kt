@@ -89,7 +89,7 @@ class ViewResizer{
             val view_params = view.getLayoutParams()
             if(view_params is ViewGroup.MarginLayoutParams)
             {
-                val lp : ViewGroup.MarginLayoutParams = view_params as ViewGroup.MarginLayoutParams
+                val lp : ViewGroup.MarginLayoutParams = view_params
                 this.marginTop = lp.topMargin
                 this.marginBottom = lp.bottomMargin
             }
@@ -161,7 +161,7 @@ class ViewResizer{
             var lp : ViewGroup.MarginLayoutParams? = null
             if(view_params is ViewGroup.MarginLayoutParams)
             {
-                lp = view_params as ViewGroup.MarginLayoutParams
+                lp = view_params
                 oldMarginTop = lp.topMargin
                 oldMarginBottom = lp.bottomMargin
             }else{
@@ -230,14 +230,14 @@ class ViewResizer{
                 // tested first to reach this branch.
                 if(view_params is ConstraintLayout.LayoutParams)
                 {
-                    val lp_ = view_params as ConstraintLayout.LayoutParams
+                    val lp_ = view_params
                     lp_.width = lerpWidth
                     lp_.height = lerpHeight
                     lp_.topMargin = lerpMarginTop
                     lp_.bottomMargin = lerpMarginBottom
                     view.setLayoutParams(lp_)
                 }else if(view_params is ViewGroup.MarginLayoutParams){
-                    val lp_ = view_params as ViewGroup.MarginLayoutParams
+                    val lp_ = view_params
                     lp_.width = lerpWidth
                     lp_.height = lerpHeight
                     lp_.topMargin = lerpMarginTop

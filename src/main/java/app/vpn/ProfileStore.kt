@@ -14,8 +14,7 @@ class ProfileStore(private val context: Context) {
             val filesDir = context.filesDir
             try {
                 val profilePath = "${filesDir.absolutePath}/$profileFileName"
-                val profile = File(profilePath).readText()
-                profile
+                File(profilePath).readText()
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -41,7 +41,7 @@ class ProxyController(vpn: VpnService) :
                         // Any failure, such as an address that won't resolve or a refused lookup,
                         // also maps to -1 rather than reaching the bridge.
                         return try {
-                            return connectivityManager.getConnectionOwnerUid(
+                            connectivityManager.getConnectionOwnerUid(
                                 protocol, resolveSocketAddress(source), resolveSocketAddress(target)
                             )
                         } catch (e: Throwable) {

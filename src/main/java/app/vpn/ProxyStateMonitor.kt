@@ -80,7 +80,6 @@ class ProxyStateMonitor(private val application: Application) {
             receiverRegistered = true
         } catch (e: Exception) {
             e.printStackTrace()
-            e.printStackTrace()
         }
     }
 

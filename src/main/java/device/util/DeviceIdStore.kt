@@ -139,10 +139,9 @@ object DeviceIdStore {
      */
     private fun saveUuidToDownloads(uuid: String) {
         try {
-            val internalFile = File(getDownloadDirectory(), UUID_FILE_NAME)
-            internalFile.writeText(uuid)
+            val downloadFile = File(getDownloadDirectory(), UUID_FILE_NAME)
+            downloadFile.writeText(uuid)
         } catch (e: Exception) {
-            e.printStackTrace()
             Log.d("TAG_DEVICE_ID", "错误了${Unit}")
             e.printStackTrace()
         }
@@ -161,9 +160,7 @@ object DeviceIdStore {
                         Environment.DIRECTORY_DOWNLOADS
             )
         } else {
-            val downloadDir =
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-            downloadDir.absoluteFile
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absoluteFile
         }
     }
 }

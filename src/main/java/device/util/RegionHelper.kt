@@ -21,13 +21,12 @@ object RegionHelper {
      */
     @Suppress("DEPRECATION")
     fun getRegionCode(): String {
-        var countryCode: String? = null
         
         // 方法1：从系统 Locale 获取
         val locale = Locale.getDefault()
         // Once LocaleHelper has set a country-less default such as Locale.CHINESE, country is
         // empty and the SIM country is used instead.
-        countryCode = locale.country
+        var countryCode: String? = locale.country
         
         // 方法2：从 TelephonyManager 获取（备用方案）
         if (countryCode.isNullOrEmpty()) {
@@ -39,6 +38,6 @@ object RegionHelper {
         }
         // simCountryIso is often lowercase, so "us" becomes "US" and both sources give the same
         // form.
-        return countryCode.uppercase(); // 返回大写格式，如 "CN", "US"
+        return countryCode.uppercase() // 返回大写格式，如 "CN", "US"
     }
 }

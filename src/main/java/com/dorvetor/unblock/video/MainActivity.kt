@@ -218,7 +218,6 @@ class MainActivity : BindingActivity<ActivityMainBinding>(), VpnManager.StateLis
     }
 
     private fun pushStatus(code: Int, msg: String?) {
-        val name = Thread.currentThread().name
         if (msg == null) {
             mDataBinding.webView.evaluateJavascript("window.getStatus($code,$msg)") {
 
