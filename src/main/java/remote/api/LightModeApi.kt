@@ -33,13 +33,13 @@ interface LightModeApi {
     @FormUrlEncoded
     @POST("v1/orientation/choose")
     suspend fun chooseOrientation(
-        @Field("dns") code: String,
+        @Field("dns") dns: String,
     ): StatusResult<NodeConfigModel>
 
     @FormUrlEncoded
     @POST("v1/light_mode/choose")
     suspend fun lightModeChoose(
-        @Field("dns") code: String,
+        @Field("dns") dns: String,
         @Field("mode_id") modeId: String,
         @Field("path") logPath: String = "",
     ): StatusResult<NodeConfigModel>
